@@ -1,0 +1,18 @@
+package com.app.yitong.app
+
+import com.app.yitong.data.api.ApiService
+import com.app.yitong.data.repository.LiveStreamingRepository
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+internal object LiveStreamingRepositoryDefinition : Function2<Scope, DefinitionParameters,
+    LiveStreamingRepository> {
+  /**
+   * The remoteDataSource argument receives ApiService from apiModule, the only repository shown
+   * that depends on that module.
+   */
+  override fun invoke(scope: Scope, parameters: DefinitionParameters): LiveStreamingRepository =
+      LiveStreamingRepository(
+      remoteDataSource = scope.get<ApiService>()
+  )
+}

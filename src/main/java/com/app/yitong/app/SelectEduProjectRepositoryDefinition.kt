@@ -1,0 +1,18 @@
+package com.app.yitong.app
+
+import com.app.yitong.data.repository.SelectEduProjectRepository
+import com.app.yitong.data.repository.datasource.RemoteDataSource
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+internal object SelectEduProjectRepositoryDefinition : Function2<Scope, DefinitionParameters,
+    SelectEduProjectRepository> {
+  /**
+   * The apiService argument receives a RemoteDataSource, not ApiService. This one needs only
+   * repositoryModule.
+   */
+  override fun invoke(scope: Scope, parameters: DefinitionParameters): SelectEduProjectRepository =
+      SelectEduProjectRepository(
+      apiService = scope.get<RemoteDataSource>()
+  )
+}

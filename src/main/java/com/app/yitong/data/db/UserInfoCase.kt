@@ -1,0 +1,35 @@
+package com.app.yitong.data.db
+
+import androidx.lifecycle.LiveData
+import com.app.yitong.data.bean.UserInfo
+
+/**
+ * Every value follows the first User row's userId, and is null while User is empty.
+ */
+class UserInfoCase {
+    private val userInfoDao = AppDatabase.getInstance().userInfoDao()
+
+
+    /**
+     * 清除UserInfo表
+     */
+    suspend fun clearUserInfo() {
+        userInfoDao.deleteAll()
+    }
+
+    fun getUserInfo(): LiveData<UserInfo> {
+        return userInfoDao.loadUserInfo()
+    }
+
+    fun getStudentId(): LiveData<String> {
+        return userInfoDao.loadStudentId()
+    }
+
+    fun getStudentName(): LiveData<String> {
+        return userInfoDao.loadStudentName()
+    }
+
+    fun getHeadImage(): LiveData<String> {
+        return userInfoDao.loadHeadImage()
+    }
+}

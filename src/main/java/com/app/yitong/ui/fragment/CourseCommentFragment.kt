@@ -1,0 +1,235 @@
+package com.app.yitong.ui.fragment
+
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.webkit.JavascriptInterface
+import androidx.lifecycle.Observer
+import com.app.yitong.R
+import com.app.yitong.app.Constants
+import com.app.yitong.data.bean.body.CourseInfoBody
+import com.app.yitong.data.bean.body.WebHostBody
+import com.app.yitong.data.bean.body.WebTokenBody
+import com.app.yitong.data.bean.body.WebUserInfoBody
+import com.app.yitong.data.db.UserInfoCase
+import com.app.yitong.ext.getApiDomain
+import com.app.yitong.ext.getH5Url
+import com.app.yitong.ext.getMajorLevel
+import com.app.yitong.ext.getMajorName
+import com.app.yitong.ext.getMajorStatus
+import com.app.yitong.ext.getOrgName
+import com.app.yitong.ext.getToken
+import com.app.yitong.ui.CustomWebActivity
+import com.app.yitong.ui.base.BaseFragment
+import com.app.yitong.util.LogoutUtils
+import com.app.yitong.view.CustomWebView
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.ThreadUtils
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.tencent.smtt.sdk.WebChromeClient
+import com.tencent.smtt.sdk.WebSettings
+import com.tencent.smtt.sdk.WebView
+import com.tencent.smtt.sdk.WebViewClient
+import kotlinx.android.synthetic.main.fragment_course_comment.*
+
+class CourseCommentFragment : BaseFragment() {
+
+    companion object {
+        // 创建实例
+        fun newInstance(
+            termCourseId: String?,
+            studentChooseId: String?,
+            actId: String?
+        ) = CourseCommentFragment().apply {
+            arguments = Bundle().apply {
+                putString("TermCourseId", termCourseId)
+                putString("StudentChooseId", studentChooseId)
+                putString("ActId", actId)
+            }
+        }
+    }
+
+    private val mTermCourseId by lazy { requireArguments().getString("TermCourseId") }
+    private val mStudentChooseId by lazy { requireArguments().getString("StudentChooseId") }
+    private val mActId by lazy { requireArguments().getString("ActId") }
+
+    override fun setLayoutResId(): Int {
+        return R.layout.fragment_course_comment
+    }
+
+    private var refreshFlag = true
+
+    override fun initView() {
+        refreshLayout.setOnRefreshListener { webView.reload() }
+        refreshLayout.setEnableLoadMore(false)
+        webView.setOnScrollListener(object : CustomWebView.IScrollListener {
+            override fun onScrollChanged(scrollY: Int) {
+                if (refreshFlag) {
+                    if (scrollY <= 0) {
+
+                        refreshLayout.setEnableRefresh(true)
+                    } else {
+                        refreshLayout.setEnableRefresh(false)
+                    }
+                }
+            }
+
+        })
+        webView.webViewClient = CustomerWebClient()
+        webView.webChromeClient = CustomerWebChromeClient()
+        webView.setOnLongClickListener { true }
+        webView.settings.cacheMode = WebSettings.LOAD_DEFAULT
+        webView.settings.javaScriptEnabled = true
+        webView.settings.domStorageEnabled = true
+        webView.settings.allowFileAccess = true
+        webView.settings.useWideViewPort = true
+        webView.settings.loadWithOverviewMode = true
+        webView.settings.defaultTextEncodingName = "UTF-8"
+        webView.settings.blockNetworkImage = true
+        webView.settings.allowFileAccessFromFileURLs = true
+        webView.settings.allowUniversalAccessFromFileURLs = true
+        webView.addJavascriptInterface(CustomWebApp(), "Phone")
+        webView.loadUrl("http://app.h5.example/#/pages/learn/comment/index")
+        LiveEventBus
+            .get("refresh_act", Boolean::class.java)
+            .observe(this, Observer {
+                webView.reload()
+            })
+
+    }
+
+    override fun initData() {
+
+    }
+
+    inner class CustomerWebClient : WebViewClient() {
+
+        override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
+            super.onPageStarted(p0, p1, p2)
+        }
+
+        override fun onPageFinished(p0: WebView?, p1: String?) {
+            super.onPageFinished(p0, p1)
+        }
+
+    }
+
+    inner class CustomerWebChromeClient : WebChromeClient() {
+
+        override fun onProgressChanged(p0: WebView?, p1: Int) {
+            super.onProgressChanged(p0, p1)
+            if (p1 == 100) {
+                webView.settings.blockNetworkImage = false
+                if (refreshLayout.isRefreshing) {
+                    refreshLayout.finishRefresh(true)
+                }
+            }
+        }
+
+        override fun onReceivedTitle(p0: WebView?, p1: String?) {
+            super.onReceivedTitle(p0, p1)
+        }
+
+    }
+
+    // Bridge exposed to the page as "Phone"
+    inner class CustomWebApp {
+
+        @JavascriptInterface
+        fun doRefresh() {
+            ThreadUtils.runOnUiThread { webView.reload() }
+        }
+
+        @JavascriptInterface
+        fun goSecondWeb(url: String) {
+            ThreadUtils.runOnUiThread {
+                CustomWebActivity.startActivity(requireContext(), url)
+            }
+        }
+
+        @JavascriptInterface
+        fun goNativeWeb(url: String) {
+            ThreadUtils.runOnUiThread { webView.loadUrl(url) }
+        }
+
+        @JavascriptInterface
+        fun tokenOverdue() {
+            ThreadUtils.runOnUiThread {
+                LogoutUtils.logOut()
+            }
+        }
+
+        @JavascriptInterface
+        fun needToken() {
+            ThreadUtils.runOnUiThread {
+                val params = WebTokenBody(
+                    getToken(),
+                    getApiDomain(),
+                    AppUtils.getAppVersionName(),
+                    getOrgName(),
+                    getMajorLevel(),
+                    getMajorName(),
+                    getH5Url(),
+                    getMajorStatus()
+                )
+                val host = WebHostBody("needToken", params)
+                val hostJson = GsonUtils.toJson(host)
+                webView.loadUrl("javascript:appCallback('${hostJson}')")
+            }
+        }
+
+        @JavascriptInterface
+        fun needUserInfo() {
+            ThreadUtils.runOnUiThread {
+                val userInfoCase = UserInfoCase()
+                userInfoCase.getUserInfo().observe(
+                    this@CourseCommentFragment,
+                    Observer {
+                        val params = WebUserInfoBody(
+                            it.studentId,
+                            it.studentName,
+                            it.headImage
+                        )
+                        val host = WebHostBody("needUserInfo", params)
+                        val hostJson = GsonUtils.toJson(host)
+                        webView.loadUrl("javascript:appCallback('${hostJson}')")
+                    })
+            }
+        }
+
+        @JavascriptInterface
+        fun goLogin() {
+            ThreadUtils.runOnUiThread {
+                LogoutUtils.logOut()
+            }
+        }
+
+        @JavascriptInterface
+        fun needCourseInfo() {
+            ThreadUtils.runOnUiThread {
+                val params = CourseInfoBody(mTermCourseId, Constants.clickAct, mStudentChooseId)
+                val host = WebHostBody("needCourseInfo", params)
+                val hostJson = GsonUtils.toJson(host)
+                webView.loadUrl("javascript:appCallback('${hostJson}')")
+            }
+        }
+
+        @JavascriptInterface
+        fun disableRefresh() {
+            refreshFlag = false
+            ThreadUtils.runOnUiThread {
+                refreshLayout.setEnableRefresh(false)
+            }
+        }
+
+        @JavascriptInterface
+        fun openRefresh() {
+            refreshFlag = true
+            ThreadUtils.runOnUiThread {
+                refreshLayout.setEnableRefresh(true)
+            }
+
+        }
+    }
+
+}
