@@ -16,6 +16,6 @@ internal object AboutUsRepositoryDefinition : Function2<Scope, DefinitionParamet
    */
   override fun invoke(scope: Scope, parameters: DefinitionParameters): AboutUsRepository =
       AboutUsRepository(
-      dataSource = scope.get<RemoteDataSource>()
+      remoteDataSource = scope.get<RemoteDataSource>()
   )
 }

@@ -22,24 +22,23 @@ import org.koin.core.module.Module
 
 /**
  * Kept as a receiver lambda, not a built module, so a caller can apply it inside a module { }
- * block. None of these constructors take arguments, so no other definitions are needed for them to
- * resolve.
+ * block. Each view model takes its repository, so repositoryModule must be loaded with it.
  */
 val viewModelModule: Module.() -> Unit = {
-    viewModel { MainViewModel() }
-    viewModel { AboutUsViewModel() }
-    viewModel { CheckUpdateViewModel() }
-    viewModel { CourseDetailViewModel() }
-    viewModel { ForgetPassWordViewModel() }
-    viewModel { HomeMeViewModel() }
-    viewModel { LearnDownLoadViewModel() }
-    viewModel { LoginViewModel() }
-    viewModel { ReadingViewModel() }
-    viewModel { SelectEduProjectViewModel() }
-    viewModel { CourseCatalogueViewModel() }
-    viewModel { WelcomeViewModel() }
-    viewModel { LiveStreamingViewModel() }
-    viewModel { HomeExamViewModel() }
-    viewModel { BindPhoneViewModel() }
-    viewModel { PhoneSecurityViewModel() }
+    viewModel { MainViewModel(get()) }
+    viewModel { AboutUsViewModel(get()) }
+    viewModel { CheckUpdateViewModel(get()) }
+    viewModel { CourseDetailViewModel(get()) }
+    viewModel { ForgetPassWordViewModel(get()) }
+    viewModel { HomeMeViewModel(get()) }
+    viewModel { LearnDownLoadViewModel(get()) }
+    viewModel { LoginViewModel(get()) }
+    viewModel { ReadingViewModel(get()) }
+    viewModel { SelectEduProjectViewModel(get()) }
+    viewModel { CourseCatalogueViewModel(get()) }
+    viewModel { WelcomeViewModel(get()) }
+    viewModel { LiveStreamingViewModel(get()) }
+    viewModel { HomeExamViewModel(get()) }
+    viewModel { BindPhoneViewModel(get()) }
+    viewModel { PhoneSecurityViewModel(get()) }
 }

@@ -7,15 +7,18 @@ import com.app.yitong.data.repository.BindPhoneRepository
 import com.app.yitong.data.repository.CheckUpdateRepository
 import com.app.yitong.data.repository.CourseCatalogueRepository
 import com.app.yitong.data.repository.CourseDetailRepository
+import com.app.yitong.data.repository.ForgetPassWordRepository
 import com.app.yitong.data.repository.HomeExamRepository
+import com.app.yitong.data.repository.HomeMeRepository
+import com.app.yitong.data.repository.LearnDownLoadRepository
 import com.app.yitong.data.repository.LiveStreamingRepository
+import com.app.yitong.data.repository.LoginRepository
 import com.app.yitong.data.repository.MainRepository
 import com.app.yitong.data.repository.PhoneSecurityRepository
 import com.app.yitong.data.repository.ReadingRepository
 import com.app.yitong.data.repository.SelectEduProjectRepository
 import com.app.yitong.data.repository.WelcomeRepository
 import com.app.yitong.data.repository.datasource.RemoteDataSource
-import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /**
@@ -25,42 +28,7 @@ import org.koin.dsl.module
 val apiModule = module {
     // A single ApiService instance is built when it is first requested, so RetrofitClient setup
     // runs once per Koin container.
-    single<ApiService> { RetrofitClient().getService() }
-}
-
-/**
- * Each entry gives a new view model per ViewModelStoreOwner. get() fills the one constructor
- * argument by its type.
- */
-val viewModelModule = module {
-    viewModel { WelcomeViewModel(get()) }
-    viewModel { MainActivityViewModel(get()) }
-    // This takes no injected dependency, so it resolves even if no other module is loaded.
-    viewModel { LoginViewModel() }
-    viewModel { LiveStreamingViewModel(get()) }
-    viewModel { ListeningExamViewModel(get()) }
-    viewModel { SystemMessageViewModel(get()) }
-    viewModel { MyStudyViewModel(get()) }
-    viewModel { MyCourseViewModel(get()) }
-    viewModel { SettingViewModel() }
-    viewModel { AvatarManageViewModel() }
-    viewModel { SelectEduProjectViewModel(get()) }
-    viewModel { ScienceCenterViewModel(get()) }
-    viewModel { HomePageViewModel(get()) }
-    viewModel { CourseDetailViewModel(get()) }
-    viewModel { GuidanceViewModel(get()) }
-    viewModel { ExampleListViewModel(get()) }
-    viewModel { FacultyDetailViewModel(get()) }
-    viewModel { SearchViewModel(get()) }
-    viewModel { HeaderViewModel(get()) }
-    viewModel { HomeExamViewModel(get()) }
-    viewModel { TextExamViewModel(get()) }
-    viewModel { CourseCatalogueViewModel(get()) }
-    viewModel { AboutUsViewModel(get()) }
-    viewModel { CheckUpdateViewModel(get()) }
-    viewModel { ReadingViewModel(get()) }
-    viewModel { HomePagerViewModel(get()) }
-    viewModel { MineViewModel(get()) }
+    single<ApiService> { RetrofitClient().service }
 }
 
 /**
@@ -83,9 +51,13 @@ val repositoryModule = module {
     single<HomeExamRepository>(definition = HomeExamRepositoryDefinition)
     single<BindPhoneRepository>(definition = BindPhoneRepositoryDefinition)
     single<PhoneSecurityRepository>(definition = PhoneSecurityRepositoryDefinition)
+    single { LoginRepository(get()) }
+    single { ForgetPassWordRepository(get()) }
+    single { HomeMeRepository(get()) }
+    single { LearnDownLoadRepository(get()) }
 }
 
 /**
  * These modules look each other up at resolution time, so all three must be loaded together.
  */
-val appModule = listOf(apiModule, viewModelModule, repositoryModule)
+val appModule = listOf(apiModule, module(moduleDeclaration = viewModelModule), repositoryModule)

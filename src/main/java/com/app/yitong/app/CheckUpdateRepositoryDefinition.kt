@@ -13,6 +13,6 @@ internal object CheckUpdateRepositoryDefinition : Function2<Scope, DefinitionPar
    */
   override fun invoke(scope: Scope, parameters: DefinitionParameters): CheckUpdateRepository =
       CheckUpdateRepository(
-      dataSource = scope.get<RemoteDataSource>()
+      remoteDataSource = scope.get<RemoteDataSource>()
   )
 }

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.SDCardUtils
 
 object Constants {
 
-    var isNeeToken = true
+    var neeToken = true
 
     var clickAct: String? = null
 
@@ -14,12 +14,12 @@ object Constants {
 
     const val act_click = "act_click"
     //App根目录
-    val AppRootPath = SDCardUtils.getSDCardPathByEnvironment() + "/YiTongApp"
+    val appRootPath = SDCardUtils.getSDCardPathByEnvironment() + "/YiTongApp"
     /**
      * Evaluated once, when Constants is first accessed, giving "<sd path>/YiTongApp/download". A
      * later change of the storage path is not picked up.
      */
-    val DownLoadPath = AppRootPath + "/download"
+    val downLoadPath = appRootPath + "/download"
 
 
     /**

@@ -13,6 +13,6 @@ internal object CourseCatalogueRepositoryDefinition : Function2<Scope, Definitio
    */
   override fun invoke(scope: Scope, parameters: DefinitionParameters): CourseCatalogueRepository =
       CourseCatalogueRepository(
-      dataSource = scope.get<RemoteDataSource>()
+      remoteDataSource = scope.get<RemoteDataSource>()
   )
 }

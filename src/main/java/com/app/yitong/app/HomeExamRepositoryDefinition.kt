@@ -12,6 +12,6 @@ internal object HomeExamRepositoryDefinition : Function2<Scope, DefinitionParame
    * from the container.
    */
   override fun invoke(scope: Scope, parameters: DefinitionParameters): HomeExamRepository = HomeExamRepository(
-      dataSource = scope.get<RemoteDataSource>()
+      remoteDataSource = scope.get<RemoteDataSource>()
   )
 }

@@ -8,11 +8,11 @@ import org.koin.core.scope.Scope
 internal object LiveStreamingRepositoryDefinition : Function2<Scope, DefinitionParameters,
     LiveStreamingRepository> {
   /**
-   * The remoteDataSource argument receives ApiService from apiModule, the only repository shown
+   * The api argument receives ApiService from apiModule, the only repository shown
    * that depends on that module.
    */
   override fun invoke(scope: Scope, parameters: DefinitionParameters): LiveStreamingRepository =
       LiveStreamingRepository(
-      remoteDataSource = scope.get<ApiService>()
+      api = scope.get<ApiService>()
   )
 }

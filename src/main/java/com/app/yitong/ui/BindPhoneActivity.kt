@@ -8,6 +8,7 @@ import android.text.Editable
 import android.widget.Toast
 import androidx.lifecycle.Observer
 import com.app.yitong.R
+import com.app.yitong.app.Constants
 import com.app.yitong.ui.base.BaseVMActivity
 import com.app.yitong.util.PasswordUtil
 import com.app.yitong.util.RSAUtils
@@ -120,7 +121,7 @@ class BindPhoneActivity : BaseVMActivity<BindPhoneViewModel>() {
                 // succeeds, so a failed send leaves the idle label in place and the user can
                 // retry.
                 timer = Timer(60 * 1000, 1000)
-                mViewModel.sendSmsCodeByPhone(RSAUtils.encrypt("MIGfMA0GCSyOPMl4XSLNMLLPX4NVIKFIfSEJnSCGunGIdJ2/Xn5BBYbDFxbd4Q3T27EQw3hCj3ifspjTwslu62KtOp5rbUAud8N5USBfL5PZCZ+0pxF22YwyIV6FZhyLZ0umoiABbgB6uafeeymKmO2HBfa0XNGz2TgQE3i2O6cmL6IycvEo9A4XNgoGLacjaZ3xt7l/sEBa+anx7MEQJBEM", etPhone.textEx))
+                mViewModel.sendSmsCodeByPhone(RSAUtils.encrypt(Constants.key, etPhone.textEx))
             }
         }
 
@@ -135,7 +136,7 @@ class BindPhoneActivity : BaseVMActivity<BindPhoneViewModel>() {
             // mUserId must have been passed through startActivity, because a missing "UserId"
             // extra throws here. The password is RSA-encrypted with the same key as the phone
             // number, while the code and phone go as plain text.
-            mViewModel.bindUserInfo(mUserId!!, RSAUtils.encrypt("MIGfMA0GCSyOPMl4XSLNMLLPX4NVIKFIfSEJnSCGunGIdJ2/Xn5BBYbDFxbd4Q3T27EQw3hCj3ifspjTwslu62KtOp5rbUAud8N5USBfL5PZCZ+0pxF22YwyIV6FZhyLZ0umoiABbgB6uafeeymKmO2HBfa0XNGz2TgQE3i2O6cmL6IycvEo9A4XNgoGLacjaZ3xt7l/sEBa+anx7MEQJBEM", etPassWord.textEx), etCode.textEx, etPhone.textEx)
+            mViewModel.bindUserInfo(mUserId!!, RSAUtils.encrypt(Constants.key, etPassWord.textEx), etCode.textEx, etPhone.textEx)
 
         }
     }

@@ -123,7 +123,7 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
                     videoPlayer.setDoneDismiss()
                     when (model.actType) {
                         1 -> {
-                            videoPlayer.setCanPlay(true)
+                            videoPlayer.canPlay = true
                             // goOtherAct released the player and its OrientationUtils, so the
                             // player is rebuilt before the next video is played.
                             if (isCheckOtherAct) {
@@ -370,15 +370,15 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
         // progress is compared as a string. "100" marks a finished act, which may be seeked freely
         // and is never saved.
         if (actInfoBean.progress == "100") {
-            videoPlayer.setSeekAble(true)
+            videoPlayer.seekAble = true
             isNeedSave = false
         } else {
             // When mustTime is positive, seeking is allowed only once videoTime exceeds it. For
             // example, videoTime 300 and mustTime 240 make the video seekable; 200 and 240 do not.
             if (actInfoBean.mustTime > 0) {
-                videoPlayer.setSeekAble(actInfoBean.videoTime > actInfoBean.mustTime)
+                videoPlayer.seekAble = actInfoBean.videoTime > actInfoBean.mustTime
             } else {
-                videoPlayer.setSeekAble(true)
+                videoPlayer.seekAble = true
             }
             isNeedSave = true
             // videoTime is in seconds and the player wants milliseconds. For example, 125 becomes
@@ -415,7 +415,7 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
      * click rebuild it.
      */
     private fun goOtherAct() {
-        videoPlayer.setCanPlay(false)
+        videoPlayer.canPlay = false
         videoPlayer.release()
         orientationUtils?.releaseListener()
         orientationUtils = null
@@ -496,9 +496,9 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
                 // videoTotalTime is taken only for the real video, in milliseconds. The clip's
                 // duration never reaches a save.
                 if (playAd) {
-                    videoPlayer.setNeedShowDone(false)
+                    videoPlayer.isNeedShowDone = false
                 } else {
-                    videoPlayer.setNeedShowDone(true)
+                    videoPlayer.isNeedShowDone = true
                     videoTotalTime = videoPlayer.duration
                 }
             }
@@ -524,13 +524,13 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
                     // This mirrors the seek and save setup in initVideoInfo, so both must change
                     // together.
                     if (mVideoInfoBean.progress == "100") {
-                        videoPlayer.setSeekAble(true)
+                        videoPlayer.seekAble = true
                         isNeedSave = false
                     } else {
                         if (mVideoInfoBean.mustTime > 0) {
-                            videoPlayer.setSeekAble(mVideoInfoBean.videoTime > mVideoInfoBean.mustTime)
+                            videoPlayer.seekAble = mVideoInfoBean.videoTime > mVideoInfoBean.mustTime
                         } else {
-                            videoPlayer.setSeekAble(true)
+                            videoPlayer.seekAble = true
                         }
                         isNeedSave = true
                         videoPlayer.setSeekOnStart(mVideoInfoBean.videoTime * 1000L)

@@ -166,8 +166,8 @@ class CustomWebActivity : BaseActivity() {
             //先加载文字后加载图片
             blockNetworkImage = true
 
-            allowFileAccessFromFileURLs=true;
-            allowUniversalAccessFromFileURLs=true;
+            setAllowFileAccessFromFileURLs(true);
+            setAllowUniversalAccessFromFileURLs(true);
 
             //和 js 交互时 Ui 交互
             this@CustomWebActivity.webView.addJavascriptInterface(CustomWebApp(), "Phone")
@@ -268,7 +268,7 @@ class CustomWebActivity : BaseActivity() {
                 val versionName = AppUtils.getAppVersionName()
 
                 val body = WebTokenBody(token, apiDomain,versionName, orgName,majorLevel, majorName, h5Url,majorStatus)
-                val json: String = GsonUtils.toJson(WebHostBody(method="needToken",body = body))
+                val json: String = GsonUtils.toJson(WebHostBody(type="needToken",result = body))
                 //转义后放入 js 单引号字符串
                 val escaped = json.replace("\\", "\\\\").replace("'", "\\'")
                 webView.loadUrl("javascript:appCallback('$escaped')")
@@ -279,7 +279,7 @@ class CustomWebActivity : BaseActivity() {
             ThreadUtils.runOnUiThread{
                 UserInfoCase().getUserInfo().observe(this@CustomWebActivity){ userInfo->
                     val dataBody = WebUserInfoBody(userInfo.studentId,userInfo.studentName,userInfo.headImage)
-                    val json: String = GsonUtils.toJson(WebHostBody(method="needUserInfo",body=dataBody))
+                    val json: String = GsonUtils.toJson(WebHostBody(type="needUserInfo",result=dataBody))
                     //转义后放入 js 单引号字符串
                     val escaped = json.replace("\\", "\\\\").replace("'", "\\'")
                     webView.loadUrl("javascript:appCallback('$escaped')")

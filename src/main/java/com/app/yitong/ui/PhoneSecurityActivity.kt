@@ -101,7 +101,7 @@ class PhoneSecurityActivity : BaseVMActivity<PhoneSecurityViewModel>() {
      * 监听数据
      */
     override fun startObserve() {
-        mViewModel.mSmsCodeStatus.observe(this, Observer { model ->
+        mViewModel.getMSmsCodeStatus().observe(this, Observer { model ->
             when {
                 model.showLoading -> {
                     showProgressDialog("正在发送中")
@@ -123,7 +123,7 @@ class PhoneSecurityActivity : BaseVMActivity<PhoneSecurityViewModel>() {
             }
         })
 
-        mViewModel.mLoginStatus.observe(this, Observer { model ->
+        mViewModel.getMLoginStatus().observe(this, Observer { model ->
             when {
                 model.showLoading -> {
                     showProgressDialog("正在登录中")
@@ -152,7 +152,7 @@ class PhoneSecurityActivity : BaseVMActivity<PhoneSecurityViewModel>() {
 
         })
 
-        mViewModel.mTokenStatus.observe(this, Observer { model ->
+        mViewModel.getMTokenStatus().observe(this, Observer { model ->
             when {
                 model.showLoading -> {
                     showProgressDialog("正在加载中")
@@ -177,7 +177,7 @@ class PhoneSecurityActivity : BaseVMActivity<PhoneSecurityViewModel>() {
             }
         })
 
-        mViewModel.mInfoStatus.observe(this, Observer { model ->
+        mViewModel.getMInfoStatus().observe(this, Observer { model ->
             when {
                 model.showLoading -> {
                     showProgressDialog("正在加载中")

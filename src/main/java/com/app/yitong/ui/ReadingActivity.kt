@@ -207,8 +207,8 @@ class ReadingActivity : BaseVMActivity<ReadingViewModel>() {
             defaultTextEncodingName = "UTF-8"
             blockNetworkImage = true
         }
-        webView.settings.allowFileAccessFromFileURLs = false
-        webView.settings.allowUniversalAccessFromFileURLs = false
+        webView.settings.setAllowFileAccessFromFileURLs(false)
+        webView.settings.setAllowUniversalAccessFromFileURLs(false)
     }
 
     private fun initRead(readInfoBean: ReadInfoBean) {

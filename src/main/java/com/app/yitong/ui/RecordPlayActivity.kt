@@ -157,7 +157,7 @@ class RecordPlayActivity : BaseActivity() {
             }
         })
 
-        videoPlayer.setNeedShowDone(false)
+        videoPlayer.isNeedShowDone = false
         val mapHeadData: MutableMap<String, String> = LinkedHashMap()
         // Despite the name, this is the API domain value, sent as the Referer header on video
         // requests.

@@ -68,8 +68,8 @@ class SelectEduProjectActivity : BaseVMActivity<SelectEduProjectViewModel>() {
             }
             // The token flag is cleared for this request. The observer sets it back on success or
             // on error.
-            Constants.setNeeToken(false)
-            mViewModel.getToken(mAdapter.checkedUserId, result.studentEnrollId)
+            Constants.neeToken = false
+            mViewModel.getToken(mAdapter.getCheckedUserId(), result.studentEnrollId)
         }
         //有选中项时启用选择按钮
         LiveEventBus.get("edu_select", Boolean::class.java)
@@ -91,13 +91,13 @@ class SelectEduProjectActivity : BaseVMActivity<SelectEduProjectViewModel>() {
                 }
                 if (it.showEnd) {
                     dismissProgressDialog()
-                    Constants.setNeeToken(true)
+                    Constants.neeToken = true
                     // Info is fetched only after the token request ends, so it runs with the new
                     // token.
                     mViewModel.getInfo()
                 }
                 it.showError?.let { message ->
-                    Constants.setNeeToken(true)
+                    Constants.neeToken = true
                     dismissProgressDialog()
                     showToast(message)
                 }

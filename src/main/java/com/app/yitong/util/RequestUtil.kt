@@ -17,25 +17,25 @@ suspend fun <T> safeHandle(
     dataModel: MutableLiveData<ListModel<T?>>? = null,
     callBack: ((data: T) -> T?)? = { null },
 ): ResultData<T> {
-    return safeApiCall({
+    return safeApiCall(dataModel) {
         val yiTongResponse = response() as? YiTongResponse<T>
         // A null response is handled like any code other than 200.
         if (yiTongResponse == null || yiTongResponse.code != 200) {
-            dataModel?.postValue(ListModel(errorMessage = yiTongResponse?.msg))
+            dataModel?.postValue(ListModel(showError = yiTongResponse?.msg))
             ResultData.ErrorMessage(yiTongResponse?.code ?: 1, yiTongResponse?.msg ?: "未知错误")
         } else {
             // The callback's result only reaches dataModel; Success always carries the unmodified
             // response data. A null callback result falls back to the original data.
             val pData = callBack?.invoke(yiTongResponse.data) ?: yiTongResponse.data
-            dataModel?.postValue(ListModel(data = pData))
+            dataModel?.postValue(ListModel(showSuccess = pData))
             ResultData.Success(yiTongResponse.data)
         }
-    }, dataModel)
+    }
 }
 
 suspend fun <T> safeApiCall(
-    call: suspend () -> ResultData<T>,
     model: MutableLiveData<ListModel<T?>>? = null,
+    call: suspend () -> ResultData<T>,
 ): ResultData<T> {
     return try {
         call()
@@ -51,7 +51,7 @@ suspend fun <T> safeApiCall(
         }
         // Exceptions from call, including those thrown inside safeHandle's block, end here and
         // report the mapped message to model.
-        model?.postValue(ListModel(errorMessage = errorMsg))
+        model?.postValue(ListModel(showError = errorMsg))
         ResultData.Error(e, errorMsg)
     }
 }

@@ -20,7 +20,7 @@ class ReadingViewModel(private val repository: ReadingRepository) : BaseViewMode
     /**
      * 获取阅读活动详情
      */
-    fun getReadActInfo(actId: String, studentChooseId: String): Job = launchUI {
+    fun getReadActInfo(actId: String?, studentChooseId: String?): Job = launchUI {
         // Runs the repository call on the IO dispatcher, off the calling thread. Its return value
         // is not used; the LiveData passed in is what observers watch.
         withContext(Dispatchers.IO) {
@@ -31,7 +31,7 @@ class ReadingViewModel(private val repository: ReadingRepository) : BaseViewMode
     /**
      * 提交学生选择
      */
-    fun saveStudyRead(actId: String, studentChooseId: String): Job = launchUI {
+    fun saveStudyRead(actId: String?, studentChooseId: String?): Job = launchUI {
         // Same IO pattern, reporting through mSaveStatus. Cancelling the returned Job also cancels
         // this block.
         withContext(Dispatchers.IO) {

@@ -20,7 +20,7 @@ class SelectEduProjectViewModel(private val repository: SelectEduProjectReposito
     val mInfoStatus = MutableLiveData<ListModel<Int>>()
 
 
-    fun getToken(userId: String, studentEnrollId: String): Job = launchUI {
+    fun getToken(userId: String?, studentEnrollId: String?): Job = launchUI {
         // Runs on the IO dispatcher; LiveData writes from here need postValue, since setValue
         // throws off the main thread.
         withContext(Dispatchers.IO) {

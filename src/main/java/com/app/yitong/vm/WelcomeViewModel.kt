@@ -18,7 +18,7 @@ class WelcomeViewModel(private val repository: WelcomeRepository): BaseViewModel
     val mInfoStatus = MutableLiveData<ListModel<Int>>()
 
 
-    fun getToken(userId: String, studentEnrollId: String): Job = launchUI {
+    fun getToken(userId: String?, studentEnrollId: String?): Job = launchUI {
         // The repository call runs on the IO dispatcher; the returned Job lets the caller cancel
         // it.
         withContext(Dispatchers.IO) {

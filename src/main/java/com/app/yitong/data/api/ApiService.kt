@@ -106,7 +106,7 @@ interface ApiService {
     suspend fun getChapterActList(
         @Query("termCourseId") termCourseId: String,
         @Query("studentChooseId") studentChooseId: String
-    ): YiTongResponse<List<ChapterBean>>
+    ): YiTongResponse<MutableList<ChapterBean>>
 
     @Headers(
         "Content-Type: application/json",

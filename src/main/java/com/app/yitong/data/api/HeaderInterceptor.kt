@@ -12,7 +12,7 @@ class HeaderInterceptor : Interceptor {
         val originRequestBuild = chain.request().newBuilder()
 
         // A token is attached only when both the flag is set and a non-empty token exists.
-        if (Constants.isNeeToken) {
+        if (Constants.neeToken) {
             val token = token
             if (!token.isNullOrEmpty()) {
                 // The raw token is sent with no scheme prefix. addHeader appends rather than

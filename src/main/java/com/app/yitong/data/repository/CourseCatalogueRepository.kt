@@ -22,7 +22,7 @@ class CourseCatalogueRepository(private val remoteDataSource: RemoteDataSource) 
         // before observers see it.
         listModel?.postValue(
             ListModel(
-                isLoading = true
+                showLoading = true
             )
         )
         when (val result = remoteDataSource.getChapterActList(
@@ -32,25 +32,25 @@ class CourseCatalogueRepository(private val remoteDataSource: RemoteDataSource) 
             is ResultData.Success -> {
                 listModel?.postValue(
                     ListModel(
-                        data = result.data,
-                        isLoading = false
+                        showSuccess = result.data,
+                        showLoading = false
                     )
                 )
             }
             is ResultData.ErrorMessage -> {
                 listModel?.postValue(
                     ListModel(
-                        isLoading = false,
-                        errorMsg = result.message,
-                        code = result.code
+                        showLoading = false,
+                        showError = result.message,
+                        errorCode = result.code
                     )
                 )
             }
             is ResultData.Error -> {
                 listModel?.postValue(
                     ListModel(
-                        isLoading = false,
-                        errorMsg = result.message
+                        showLoading = false,
+                        showError = result.message
                     )
                 )
             }

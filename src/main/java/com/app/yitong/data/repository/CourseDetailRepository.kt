@@ -19,7 +19,7 @@ class CourseDetailRepository(private val remoteDataSource: RemoteDataSource) {
     ) {
         listModel?.postValue(
             ListModel(
-                isLoading = true
+                showLoading = true
             )
         )
         // Both ids go to the data source as given, nulls included.
@@ -30,25 +30,25 @@ class CourseDetailRepository(private val remoteDataSource: RemoteDataSource) {
             is ResultData.Success -> {
                 listModel?.postValue(
                     ListModel(
-                        data = result.data,
-                        isLoading = false
+                        showSuccess = result.data,
+                        showLoading = false
                     )
                 )
             }
             is ResultData.ErrorMessage -> {
                 listModel?.postValue(
                     ListModel(
-                        isLoading = false,
-                        errorMsg = result.message,
-                        code = result.code
+                        showLoading = false,
+                        showError = result.message,
+                        errorCode = result.code
                     )
                 )
             }
             is ResultData.Error -> {
                 listModel?.postValue(
                     ListModel(
-                        isLoading = false,
-                        errorMsg = result.message
+                        showLoading = false,
+                        showError = result.message
                     )
                 )
             }
@@ -57,7 +57,7 @@ class CourseDetailRepository(private val remoteDataSource: RemoteDataSource) {
 
     /**
      * Reports only success or failure. Any data the server returns is ignored; success is
-     * signalled with singleValue = true. Both times are sent unchanged.
+     * signalled with showEnd = true. Both times are sent unchanged.
      */
     suspend fun saveVideoProgress(
         actId: String?,
@@ -69,7 +69,7 @@ class CourseDetailRepository(private val remoteDataSource: RemoteDataSource) {
         // Posted values can coalesce, so observers may see only the final state.
         listModel?.postValue(
             ListModel(
-                isLoading = true
+                showLoading = true
             )
         )
         when (val result = remoteDataSource.saveVideoProgress(
@@ -81,8 +81,8 @@ class CourseDetailRepository(private val remoteDataSource: RemoteDataSource) {
             is ResultData.Success -> {
                 listModel?.postValue(
                     ListModel(
-                        isLoading = false,
-                        singleValue = true
+                        showLoading = false,
+                        showEnd = true
                     )
                 )
             }
@@ -91,17 +91,17 @@ class CourseDetailRepository(private val remoteDataSource: RemoteDataSource) {
                 // ListModel default.
                 listModel?.postValue(
                     ListModel(
-                        isLoading = false,
-                        errorMsg = result.message,
-                        code = result.code
+                        showLoading = false,
+                        showError = result.message,
+                        errorCode = result.code
                     )
                 )
             }
             is ResultData.Error -> {
                 listModel?.postValue(
                     ListModel(
-                        isLoading = false,
-                        errorMsg = result.message
+                        showLoading = false,
+                        showError = result.message
                     )
                 )
             }

@@ -9,13 +9,13 @@ import com.app.yitong.util.ListModel
 class ForgetPassWordRepository(private val remoteDataSource: RemoteDataSource) {
 
     /**
-     * Requests a code for account and reports success as singleValue = true, with no payload. A
+     * Requests a code for account and reports success as showEnd = true, with no payload. A
      * null or empty account is passed on as given.
      */
     suspend fun getSmsCode(account:String?,listModel: MutableLiveData<ListModel<Int>>?) {
         listModel?.postValue(
             ListModel(
-                isLoading = true
+                showLoading = true
             )
         )
         // A null listModel still triggers the request.
@@ -23,25 +23,25 @@ class ForgetPassWordRepository(private val remoteDataSource: RemoteDataSource) {
             is ResultData.Success -> {
                 listModel?.postValue(
                     ListModel(
-                        isLoading = false,
-                        singleValue = true
+                        showLoading = false,
+                        showEnd = true
                     )
                 )
             }
             is ResultData.ErrorMessage -> {
                 listModel?.postValue(
                     ListModel(
-                        isLoading = false,
-                        errorMsg = result.message,
-                        code = result.code
+                        showLoading = false,
+                        showError = result.message,
+                        errorCode = result.code
                     )
                 )
             }
             is ResultData.Error -> {
                 listModel?.postValue(
                     ListModel(
-                        isLoading = false,
-                        errorMsg = result.message
+                        showLoading = false,
+                        showError = result.message
                     )
                 )
             }
@@ -63,7 +63,7 @@ class ForgetPassWordRepository(private val remoteDataSource: RemoteDataSource) {
         // If the result posts before the main thread runs, observers may miss this loading state.
         listModel?.postValue(
             ListModel(
-                isLoading = true
+                showLoading = true
             )
         )
         when (val result = remoteDataSource.forgetPassword(
@@ -75,8 +75,8 @@ class ForgetPassWordRepository(private val remoteDataSource: RemoteDataSource) {
             is ResultData.Success -> {
                 listModel?.postValue(
                     ListModel(
-                        isLoading = false,
-                        singleValue = true
+                        showLoading = false,
+                        showEnd = true
                     )
                 )
             }
@@ -85,17 +85,17 @@ class ForgetPassWordRepository(private val remoteDataSource: RemoteDataSource) {
                 // message alone.
                 listModel?.postValue(
                     ListModel(
-                        isLoading = false,
-                        errorMsg = result.message,
-                        code = result.code
+                        showLoading = false,
+                        showError = result.message,
+                        errorCode = result.code
                     )
                 )
             }
             is ResultData.Error -> {
                 listModel?.postValue(
                     ListModel(
-                        isLoading = false,
-                        errorMsg = result.message
+                        showLoading = false,
+                        showError = result.message
                     )
                 )
             }

@@ -17,32 +17,32 @@ class HomeExamRepository(private val remoteDataSource: RemoteDataSource) {
         // postValue can coalesce with the later result, hiding this loading state.
         listModel?.postValue(
             ListModel(
-                isLoading = true
+                showLoading = true
             )
         )
         when (val result = remoteDataSource.getUrlInfo()) {
             is ResultData.Success -> {
                 listModel?.postValue(
                     ListModel(
-                        data = result.data,
-                        isLoading = false
+                        showSuccess = result.data,
+                        showLoading = false
                     )
                 )
             }
             is ResultData.ErrorMessage -> {
                 listModel?.postValue(
                     ListModel(
-                        isLoading = false,
-                        errorMsg = result.message,
-                        code = result.code
+                        showLoading = false,
+                        showError = result.message,
+                        errorCode = result.code
                     )
                 )
             }
             is ResultData.Error -> {
                 listModel?.postValue(
                     ListModel(
-                        isLoading = false,
-                        errorMsg = result.message
+                        showLoading = false,
+                        showError = result.message
                     )
                 )
             }

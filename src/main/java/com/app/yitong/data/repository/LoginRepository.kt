@@ -13,7 +13,7 @@ import com.app.yitong.ext.setToken
 import com.app.yitong.ext.setUserName
 import com.app.yitong.util.ListModel
 
-class LoginRepository(
+open class LoginRepository(
     private val remoteDataSource: RemoteDataSource
 ) {
 
@@ -29,19 +29,19 @@ class LoginRepository(
      * A null listModel still logs in and saves the user, but reports nothing.
      */
     suspend fun login(username: String?, password: String?, listModel: MutableLiveData<ListModel<User>>?) {
-        listModel?.postValue(ListModel(isLoading = true))
+        listModel?.postValue(ListModel(showLoading = true))
         when (val response = remoteDataSource.login(username, password)) {
             is ResultData.Success -> {
                 // The user is saved before success is posted, so observers reacting to success can
                 // read it through userDao.
                 setLoggedInUser(response.data)
-                listModel?.postValue(ListModel(data = response.data, isLoading = false))
+                listModel?.postValue(ListModel(showSuccess = response.data, showLoading = false))
             }
             is ResultData.ErrorMessage -> {
                 listModel?.postValue(
                     ListModel(
-                        isLoading = false,
-                        error = response.message,
+                        showLoading = false,
+                        showError = response.message,
                         errorCode = response.code
                     )
                 )
@@ -49,8 +49,8 @@ class LoginRepository(
             is ResultData.Error -> {
                 listModel?.postValue(
                     ListModel(
-                        isLoading = false,
-                        error = response.message
+                        showLoading = false,
+                        showError = response.message
                     )
                 )
             }
@@ -64,7 +64,7 @@ class LoginRepository(
     private suspend fun setLoggedInUser(loggedInUser: User?) {
         // Clearing first keeps at most one stored user, so a new login replaces the previous one.
         userDao.deleteAll()
-        userDao.insert(loggedInUser)
+        loggedInUser?.let { userDao.insert(it) }
     }
 
 
@@ -73,7 +73,7 @@ class LoginRepository(
         studentEnrollId: String?,
         listModel: MutableLiveData<ListModel<Int>>?
     ) {
-        listModel?.postValue(ListModel(isLoading = true))
+        listModel?.postValue(ListModel(showLoading = true))
         when (val response = remoteDataSource.getUserToken(userId, studentEnrollId)) {
             is ResultData.Success -> {
                 val userToken: UserToken = response.data
@@ -82,14 +82,14 @@ class LoginRepository(
                 if (!userToken.token.isNullOrEmpty()) {
                     setToken(userToken.token)
                 }
-                // No data is attached here; isSuccess is the only success signal.
-                listModel?.postValue(ListModel(isLoading = false, isSuccess = true))
+                // No data is attached here; showEnd is the only success signal.
+                listModel?.postValue(ListModel(showLoading = false, showEnd = true))
             }
             is ResultData.ErrorMessage -> {
                 listModel?.postValue(
                     ListModel(
-                        isLoading = false,
-                        error = response.message,
+                        showLoading = false,
+                        showError = response.message,
                         errorCode = response.code
                     )
                 )
@@ -97,8 +97,8 @@ class LoginRepository(
             is ResultData.Error -> {
                 listModel?.postValue(
                     ListModel(
-                        isLoading = false,
-                        error = response.message
+                        showLoading = false,
+                        showError = response.message
                     )
                 )
             }
@@ -109,19 +109,19 @@ class LoginRepository(
     suspend fun getUserInfo(
         listModel: MutableLiveData<ListModel<Int>>?
     ) {
-        listModel?.postValue(ListModel(isLoading = true))
+        listModel?.postValue(ListModel(showLoading = true))
         when (val response = remoteDataSource.getUserInfo()) {
             is ResultData.Success -> {
                 // The info is saved before success is posted, so observers find it through
                 // userInfoDao.
                 setLoggedInUserInfo(response.data)
-                listModel?.postValue(ListModel(isLoading = false, isSuccess = true))
+                listModel?.postValue(ListModel(showLoading = false, showEnd = true))
             }
             is ResultData.ErrorMessage -> {
                 listModel?.postValue(
                     ListModel(
-                        isLoading = false,
-                        error = response.message,
+                        showLoading = false,
+                        showError = response.message,
                         errorCode = response.code
                     )
                 )
@@ -129,8 +129,8 @@ class LoginRepository(
             is ResultData.Error -> {
                 listModel?.postValue(
                     ListModel(
-                        isLoading = false,
-                        error = response.message
+                        showLoading = false,
+                        showError = response.message
                     )
                 )
             }
@@ -144,6 +144,6 @@ class LoginRepository(
         // This uses the same replace pattern as setLoggedInUser, so at most one UserInfo row is
         // kept.
         userInfoDao.deleteAll()
-        userInfoDao.insert(loggedInUserInfo)
+        loggedInUserInfo?.let { userInfoDao.insert(it) }
     }
 }

@@ -17,18 +17,18 @@ class MainRepository(
     suspend fun getUpdate(listModel: MutableLiveData<ListModel<VersionBean>>?) {
         // postValue can merge with the result posted below, so observers may never see this
         // loading state.
-        listModel?.postValue(ListModel(isLoading = true))
+        listModel?.postValue(ListModel(showLoading = true))
         when (val response = remoteDataSource.checkUpdate()) {
             is ResultData.Success -> {
-                listModel?.postValue(ListModel(data = response.data, isLoading = false))
+                listModel?.postValue(ListModel(showSuccess = response.data, showLoading = false))
             }
             is ResultData.ErrorMessage -> {
                 // ErrorMessage carries a server code. Error has only a message, so errorCode keeps
                 // its default.
                 listModel?.postValue(
                     ListModel(
-                        isLoading = false,
-                        error = response.message,
+                        showLoading = false,
+                        showError = response.message,
                         errorCode = response.code
                     )
                 )
@@ -36,8 +36,8 @@ class MainRepository(
             is ResultData.Error -> {
                 listModel?.postValue(
                     ListModel(
-                        isLoading = false,
-                        error = response.message
+                        showLoading = false,
+                        showError = response.message
                     )
                 )
             }

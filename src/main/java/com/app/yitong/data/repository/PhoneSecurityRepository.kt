@@ -31,22 +31,21 @@ class PhoneSecurityRepository(private val remoteDataSource: RemoteDataSource) {
         uiStatus: MutableLiveData<ListModel<Int>>?
     ) {
         // 正在加载
-        uiStatus?.postValue(ListModel(null, true, null, false, null, false, false, null, null))
+        uiStatus?.postValue(ListModel(null, true, null, false, null))
         // postValue is used because this suspend call may resume off the main thread. If several
         // values are posted before the main thread runs, only the last one is delivered, so the
         // loading state can be skipped.
         when (val response = remoteDataSource.getAccountSmsCode(account)) {
             is ResultData.Success -> {
                 // 成功时，返回
-                uiStatus?.postValue(ListModel(null, false, null, true, null, false, false, null, null))
+                uiStatus?.postValue(ListModel(null, false, null, true, null))
             }
             is ResultData.ErrorMessage -> {
                 // Server-side errors carry a code in the fifth slot. Thrown errors below leave it
                 // null, which is how observers tell the two apart.
                 uiStatus?.postValue(
                     ListModel(
-                        null, false, response.message, false, response.code, false, false,
-                        null, null
+                        null, false, response.message, false, response.code
                     )
                 )
             }
@@ -54,8 +53,7 @@ class PhoneSecurityRepository(private val remoteDataSource: RemoteDataSource) {
                 // 异常时，返回
                 uiStatus?.postValue(
                     ListModel(
-                        null, false, response.message, false, null, false, false, null,
-                        null
+                        null, false, response.message, false, null
                     )
                 )
             }
@@ -72,7 +70,7 @@ class PhoneSecurityRepository(private val remoteDataSource: RemoteDataSource) {
         uiStatus: MutableLiveData<ListModel<User>>?
     ) {
         // 正在加载
-        uiStatus?.postValue(ListModel(null, true, null, false, null, false, false, null, null))
+        uiStatus?.postValue(ListModel(null, true, null, false, null))
         when (val response = remoteDataSource.smsLogin(username, password, smsCode)) {
             is ResultData.Success -> {
                 // 成功时，将获取到的 user 存储到数据库，并返回
@@ -82,14 +80,12 @@ class PhoneSecurityRepository(private val remoteDataSource: RemoteDataSource) {
                 setLoggedInUser(user)
                 // Unlike the Int-typed calls, success here carries the user in the first slot and
                 // leaves the fourth flag false.
-                uiStatus?.postValue(ListModel(response.data, false, null, false, null, false, false,
-                    null, null))
+                uiStatus?.postValue(ListModel(response.data, false, null, false, null))
             }
             is ResultData.ErrorMessage -> {
                 uiStatus?.postValue(
                     ListModel(
-                        null, false, response.message, false, response.code, false, false,
-                        null, null
+                        null, false, response.message, false, response.code
                     )
                 )
             }
@@ -97,8 +93,7 @@ class PhoneSecurityRepository(private val remoteDataSource: RemoteDataSource) {
                 // 异常时，返回
                 uiStatus?.postValue(
                     ListModel(
-                        null, false, response.message, false, null, false, false, null,
-                        null
+                        null, false, response.message, false, null
                     )
                 )
             }
@@ -112,7 +107,7 @@ class PhoneSecurityRepository(private val remoteDataSource: RemoteDataSource) {
         // Clearing first keeps at most one cached user row, so the table holds only the latest
         // login.
         userDao.deleteAll()
-        userDao.insert(loggedInUser)
+        loggedInUser?.let { userDao.insert(it) }
     }
 
     /**
@@ -124,7 +119,7 @@ class PhoneSecurityRepository(private val remoteDataSource: RemoteDataSource) {
         uiStatus: MutableLiveData<ListModel<Int>>?
     ) {
         // 正在加载
-        uiStatus?.postValue(ListModel(null, true, null, false, null, false, false, null, null))
+        uiStatus?.postValue(ListModel(null, true, null, false, null))
         val result = remoteDataSource.getUserToken(userId, studentEnrollId)
         when (result) {
             is ResultData.Success -> {
@@ -135,14 +130,13 @@ class PhoneSecurityRepository(private val remoteDataSource: RemoteDataSource) {
                 if (token != null && token.isNotEmpty()) {
                     setToken(result.data.token)
                 }
-                uiStatus?.postValue(ListModel(null, false, null, true, null, false, false, null, null))
+                uiStatus?.postValue(ListModel(null, false, null, true, null))
             }
             is ResultData.ErrorMessage -> {
                 // 错误返回
                 uiStatus?.postValue(
                     ListModel(
-                        null, false, result.message, false, result.code, false, false,
-                        null, null
+                        null, false, result.message, false, result.code
                     )
                 )
             }
@@ -150,8 +144,7 @@ class PhoneSecurityRepository(private val remoteDataSource: RemoteDataSource) {
                 // 异常时，返回
                 uiStatus?.postValue(
                     ListModel(
-                        null, false, result.message, false, null, false, false, null,
-                        null
+                        null, false, result.message, false, null
                     )
                 )
             }
@@ -163,20 +156,19 @@ class PhoneSecurityRepository(private val remoteDataSource: RemoteDataSource) {
      */
     suspend fun getUserInfo(uiStatus: MutableLiveData<ListModel<Int>>?) {
         // 正在加载
-        uiStatus?.postValue(ListModel(null, true, null, false, null, false, false, null, null))
+        uiStatus?.postValue(ListModel(null, true, null, false, null))
         val result = remoteDataSource.getUserInfo()
         when (result) {
             is ResultData.Success -> {
                 // 成功时，将获取到的 userInfo 存储到数据库，并返回
                 val userInfo = result.data
                 setLoggedInUserInfo(userInfo)
-                uiStatus?.postValue(ListModel(null, false, null, true, null, false, false, null, null))
+                uiStatus?.postValue(ListModel(null, false, null, true, null))
             }
             is ResultData.ErrorMessage -> {
                 uiStatus?.postValue(
                     ListModel(
-                        null, false, result.message, false, result.code, false, false,
-                        null, null
+                        null, false, result.message, false, result.code
                     )
                 )
             }
@@ -184,8 +176,7 @@ class PhoneSecurityRepository(private val remoteDataSource: RemoteDataSource) {
                 // 异常时，返回
                 uiStatus?.postValue(
                     ListModel(
-                        null, false, result.message, false, null, false, false, null,
-                        null
+                        null, false, result.message, false, null
                     )
                 )
             }
@@ -201,7 +192,7 @@ class PhoneSecurityRepository(private val remoteDataSource: RemoteDataSource) {
         setUserName(loggedInUserInfo?.studentName)
         // Replaces any earlier cached info so only one record remains.
         userInfoDao.deleteAll()
-        userInfoDao.insert(loggedInUserInfo)
+        loggedInUserInfo?.let { userInfoDao.insert(it) }
     }
 
 }

@@ -12,9 +12,9 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * returns for ActBean.
  */
 class ActProvider : BaseNodeProvider() {
-    override fun getLayoutId(): Int = R.layout.item_course_catalogue_second
+    override val layoutId: Int = R.layout.item_course_catalogue_second
 
-    override fun getItemViewType(): Int = 1
+    override val itemViewType: Int = 1
 
     override fun convert(helper: BaseViewHolder, item: BaseNode) {
         val entity = item as ActBean

@@ -17,7 +17,7 @@ abstract class BaseBindingProvider<T, VH : ViewDataBinding> : BaseItemProvider<T
      * Always builds a BaseDataBindingHolder, which the cast in convert relies on.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder =
-        BaseDataBindingHolder<VH>(getItemView(parent, getLayoutId()))
+        BaseDataBindingHolder<VH>(parent.getItemView(layoutId))
 
     override fun convert(helper: BaseViewHolder, item: T) {
         // A subclass that creates a different holder type would fail this cast.

@@ -11,12 +11,12 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * @Description : 一级适配器
  */
 class ChapterProvider : BaseNodeProvider() {
-    override fun getLayoutId(): Int = R.layout.item_course_catalogue_first
+    override val layoutId: Int = R.layout.item_course_catalogue_first
 
     /**
      * View type 0 must match what CourseCatalogueAdapter.getItemType returns for ChapterBean.
      */
-    override fun getItemViewType(): Int = 0
+    override val itemViewType: Int = 0
 
     override fun convert(helper: BaseViewHolder, item: BaseNode) {
         val entity = item as ChapterBean

@@ -70,7 +70,7 @@ class CourseCatalogueFragment : BaseVMFragment<CourseCatalogueViewModel>() {
                             )
                         )
                     // 记录点击的活动
-                    Constants.setClickAct(data.actId)
+                    Constants.clickAct = data.actId
                     LiveEventBus.get("refresh_act", Boolean::class.java).post(true)
                 }
             }
@@ -85,7 +85,7 @@ class CourseCatalogueFragment : BaseVMFragment<CourseCatalogueViewModel>() {
         LiveEventBus.get("video_next", Boolean::class.java).observe(this, Observer {
             // learning is an adapter position. With 5 items, position 3 moves to 4, while position
             // 4 shows the toast. If the next item is not an ActBean, nothing happens.
-            val item = mAdapter.learning
+            val item = mAdapter.getLearning()
             if(item < mAdapter.data.size-1){
                 val data = mAdapter.getItem(item + 1)
                 if (data is ActBean) {
@@ -100,7 +100,7 @@ class CourseCatalogueFragment : BaseVMFragment<CourseCatalogueViewModel>() {
                             )
                         )
                     // 记录点击的活动
-                    Constants.setClickAct(data.actId)
+                    Constants.clickAct = data.actId
                     LiveEventBus.get("refresh_act", Boolean::class.java).post(true)
                 }
             }else{
@@ -151,7 +151,7 @@ class CourseCatalogueFragment : BaseVMFragment<CourseCatalogueViewModel>() {
                         }
                         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager?.scrollToPosition(position)
                         // 记录点击的活动
-                        Constants.setClickAct(actBean.actId)
+                        Constants.clickAct = actBean.actId
                         LiveEventBus.get("act_click", ActInfo::class.java)
                             .post(
                                 ActInfo(

@@ -86,8 +86,8 @@ class CourseCommentFragment : BaseFragment() {
         webView.settings.loadWithOverviewMode = true
         webView.settings.defaultTextEncodingName = "UTF-8"
         webView.settings.blockNetworkImage = true
-        webView.settings.allowFileAccessFromFileURLs = true
-        webView.settings.allowUniversalAccessFromFileURLs = true
+        webView.settings.setAllowFileAccessFromFileURLs(true)
+        webView.settings.setAllowUniversalAccessFromFileURLs(true)
         webView.addJavascriptInterface(CustomWebApp(), "Phone")
         webView.loadUrl("http://app.h5.example/#/pages/learn/comment/index")
         LiveEventBus

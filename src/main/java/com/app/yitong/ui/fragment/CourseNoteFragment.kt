@@ -87,8 +87,8 @@ class CourseNoteFragment() : BaseFragment() {
         webView.settings.loadWithOverviewMode = true
         webView.settings.defaultTextEncodingName = "UTF-8"
         webView.settings.blockNetworkImage = true
-        webView.settings.allowFileAccessFromFileURLs = true
-        webView.settings.allowUniversalAccessFromFileURLs = true
+        webView.settings.setAllowFileAccessFromFileURLs(true)
+        webView.settings.setAllowUniversalAccessFromFileURLs(true)
         webView.addJavascriptInterface(CustomWebApp(), "Phone")
         webView.loadUrl("http://h5.courseapp.example/#/pages/learn/note/index")
         LiveEventBus.get("refresh_act", Boolean::class.java)
@@ -219,7 +219,7 @@ class CourseNoteFragment() : BaseFragment() {
         @JavascriptInterface
         fun needUserInfo() {
             ThreadUtils.runOnUiThread(Runnable {
-                UserInfoCase().userInfo.observe(
+                UserInfoCase().getUserInfo().observe(
                     this@CourseNoteFragment,
                     Observer<UserInfo> {
                         val webUserInfoBody = WebUserInfoBody(

@@ -93,8 +93,8 @@ class HomeExamFragment : BaseVMFragment<HomeExamViewModel>() {
         webView.settings.loadWithOverviewMode = true
         webView.settings.defaultTextEncodingName = "UTF-8"
         webView.settings.blockNetworkImage = true
-        webView.settings.allowFileAccessFromFileURLs = true
-        webView.settings.allowUniversalAccessFromFileURLs = true
+        webView.settings.setAllowFileAccessFromFileURLs(true)
+        webView.settings.setAllowUniversalAccessFromFileURLs(true)
         webView.addJavascriptInterface(CustomWebApp(), "Phone")
         LiveEventBus.get("refresh_main", Boolean::class.java).observe(this) {
             webView.reload()
@@ -190,12 +190,12 @@ class HomeExamFragment : BaseVMFragment<HomeExamViewModel>() {
             ThreadUtils.runOnUiThread {
                 val webToken = WebTokenBody(
                     token = getToken(),
-                    baseUrl = getApiDomain(),
-                    appVersion = AppUtils.getAppVersionName(),
+                    apiDomain = getApiDomain(),
+                    versionInfo = AppUtils.getAppVersionName(),
                     orgName = getOrgName(),
                     majorLevel = getMajorLevel(),
                     majorName = getMajorName(),
-                    h5Url = getH5Url(),
+                    h5Domain = getH5Url(),
                     majorStatus = getMajorStatus()
                 )
                 val webHostBody = WebHostBody("needToken", webToken)

@@ -220,11 +220,11 @@ class HomeLearnFragment : BaseFragment() {
                         "needToken", WebTokenBody(
                             token = getToken(),
                             apiDomain = getApiDomain(),
-                            version = AppUtils.getAppVersionName(),
+                            versionInfo = AppUtils.getAppVersionName(),
                             orgName = getOrgName(),
                             majorLevel = getMajorLevel(),
                             majorName = getMajorName(),
-                            h5Url = getH5Url(),
+                            h5Domain = getH5Url(),
                             majorStatus = getMajorStatus()
                         )
                     )
@@ -247,9 +247,9 @@ class HomeLearnFragment : BaseFragment() {
                             WebHostBody(
                                 "needUserInfo",
                                 WebUserInfoBody(
-                                    userId = info.studentId,
-                                    userName = info.studentName,
-                                    pictureVersion = info.headImage
+                                    studentId = info.studentId,
+                                    studentName = info.studentName,
+                                    headImage = info.headImage
                                 )
                             )
                         )

@@ -82,8 +82,8 @@ class HomeMeFragment : BaseVMFragment<HomeMeViewModel>() {
         webView.settings.loadWithOverviewMode = true // 支持自适应
         webView.settings.defaultTextEncodingName = "UTF-8"
         webView.settings.blockNetworkImage = true // 把图片加载放在最后来加载渲染
-        webView.settings.allowFileAccessFromFileURLs = true
-        webView.settings.allowUniversalAccessFromFileURLs = true
+        webView.settings.setAllowFileAccessFromFileURLs(true)
+        webView.settings.setAllowUniversalAccessFromFileURLs(true)
 
         webView.addJavascriptInterface(CustomWebApp(), "Phone")
         //这里要填写实际打开的网页地址

@@ -68,8 +68,8 @@ class HomePageFragment : BaseFragment() {
         webView.settings.loadWithOverviewMode = true
         webView.settings.defaultTextEncodingName = "UTF-8"
         webView.settings.blockNetworkImage = true
-        webView.settings.allowFileAccessFromFileURLs = true
-        webView.settings.allowUniversalAccessFromFileURLs = true
+        webView.settings.setAllowFileAccessFromFileURLs(true)
+        webView.settings.setAllowUniversalAccessFromFileURLs(true)
         webView.addJavascriptInterface(CustomWebApp(), "Phone")
         webView.loadUrl("http://app.h5.example/#/pages/tabs/home/index")
         //接收消息

@@ -28,8 +28,8 @@ class RemoteDataSource {
     /**
      * 登陆
      */
-    suspend fun login(username: String, password: String) = safeApiCall {
-        requestLogin(username, password)
+    suspend fun login(username: String?, password: String?) = safeApiCall {
+        requestLogin(username.orEmpty(), password.orEmpty())
     }
 
     /**
@@ -59,8 +59,8 @@ class RemoteDataSource {
     /**
      * 短信登陆
      */
-    suspend fun smsLogin(username: String, password: String, smsCode: String) = safeApiCall {
-        requestSmsLogin(username, password, smsCode)
+    suspend fun smsLogin(username: String?, password: String?, smsCode: String?) = safeApiCall {
+        requestSmsLogin(username.orEmpty(), password.orEmpty(), smsCode.orEmpty())
     }
 
     private suspend fun requestSmsLogin(
@@ -85,8 +85,8 @@ class RemoteDataSource {
     /**
      * 获取账号短信验证码
      */
-    suspend fun getAccountSmsCode(account: String) = safeApiCall {
-        requestAccountSmsCode(account)
+    suspend fun getAccountSmsCode(account: String?) = safeApiCall {
+        requestAccountSmsCode(account.orEmpty())
     }
 
     private suspend fun requestAccountSmsCode(account: String): ResultData<Any> {
@@ -105,8 +105,8 @@ class RemoteDataSource {
     /**
      * 根据手机号码发送验证码
      */
-    suspend fun sendSmsCodeByPhone(phone: String) = safeApiCall {
-        requestPhoneSmsCode(phone)
+    suspend fun sendSmsCodeByPhone(phone: String?) = safeApiCall {
+        requestPhoneSmsCode(phone.orEmpty())
     }
 
     private suspend fun requestPhoneSmsCode(phone: String): ResultData<Any> {
@@ -125,12 +125,12 @@ class RemoteDataSource {
      * 绑定用户信息
      */
     suspend fun bindUserInfo(
-        userId: String,
-        password: String,
-        smsCode: String,
-        phone: String
+        userId: String?,
+        password: String?,
+        smsCode: String?,
+        phone: String?
     ) = safeApiCall {
-        requestBindUserInfo(userId, password, smsCode, phone)
+        requestBindUserInfo(userId.orEmpty(), password.orEmpty(), smsCode.orEmpty(), phone.orEmpty())
     }
 
     private suspend fun requestBindUserInfo(
@@ -160,8 +160,8 @@ class RemoteDataSource {
     /**
      * 获取用户token
      */
-    suspend fun getUserToken(userId: String, studentEnrollId: String) = safeApiCall {
-        requestUserToken(userId, studentEnrollId)
+    suspend fun getUserToken(userId: String?, studentEnrollId: String?) = safeApiCall {
+        requestUserToken(userId.orEmpty(), studentEnrollId.orEmpty())
     }
 
     private suspend fun requestUserToken(
@@ -199,8 +199,8 @@ class RemoteDataSource {
     /**
      * 查询章节活动列表
      */
-    suspend fun getChapterActList(termCourseId: String, studentChooseId: String) = safeApiCall {
-        requestChapterActList(termCourseId, studentChooseId)
+    suspend fun getChapterActList(termCourseId: String?, studentChooseId: String?) = safeApiCall {
+        requestChapterActList(termCourseId.orEmpty(), studentChooseId.orEmpty())
     }
 
     private suspend fun requestChapterActList(
@@ -220,8 +220,8 @@ class RemoteDataSource {
     /**
      * 查询视频活动信息
      */
-    suspend fun getVideoActInfo(actId: String, studentChooseId: String) = safeApiCall {
-        requestVideoActInfo(actId, studentChooseId)
+    suspend fun getVideoActInfo(actId: String?, studentChooseId: String?) = safeApiCall {
+        requestVideoActInfo(actId.orEmpty(), studentChooseId.orEmpty())
     }
 
     private suspend fun requestVideoActInfo(
@@ -242,12 +242,12 @@ class RemoteDataSource {
      * 视频播放进度保存
      */
     suspend fun saveVideoProgress(
-        actId: String,
-        studentChooseId: String,
+        actId: String?,
+        studentChooseId: String?,
         videoTime: Int,
         videoAllTime: Int
     ) = safeApiCall {
-        requestVideoProgress(actId, studentChooseId, videoTime, videoAllTime)
+        requestVideoProgress(actId.orEmpty(), studentChooseId.orEmpty(), videoTime, videoAllTime)
     }
 
     private suspend fun requestVideoProgress(
@@ -279,8 +279,8 @@ class RemoteDataSource {
     /**
      * 查询阅读学习活动信息
      */
-    suspend fun getReadActInfo(actId: String, studentChooseId: String) = safeApiCall {
-        requestReadActInfo(actId, studentChooseId)
+    suspend fun getReadActInfo(actId: String?, studentChooseId: String?) = safeApiCall {
+        requestReadActInfo(actId.orEmpty(), studentChooseId.orEmpty())
     }
 
     private suspend fun requestReadActInfo(
@@ -301,8 +301,8 @@ class RemoteDataSource {
     /**
      * 保存阅读学习
      */
-    suspend fun saveStudyRead(actId: String, studentChooseId: String) = safeApiCall {
-        requestSaveStudyRead(actId, studentChooseId)
+    suspend fun saveStudyRead(actId: String?, studentChooseId: String?) = safeApiCall {
+        requestSaveStudyRead(actId.orEmpty(), studentChooseId.orEmpty())
     }
 
     private suspend fun requestSaveStudyRead(
@@ -341,8 +341,8 @@ class RemoteDataSource {
     /**
      * 获取验证码
      */
-    suspend fun getSmsCode(account: String) = safeApiCall {
-        requestSmsCode(account)
+    suspend fun getSmsCode(account: String?) = safeApiCall {
+        requestSmsCode(account.orEmpty())
     }
 
     private suspend fun requestSmsCode(account: String): ResultData<Any> {
@@ -362,12 +362,12 @@ class RemoteDataSource {
      * 密码找回
      */
     suspend fun forgetPassword(
-        userName: String,
-        password: String,
-        smsCode: String,
-        phone: String
+        userName: String?,
+        password: String?,
+        smsCode: String?,
+        phone: String?
     ) = safeApiCall {
-        requestForgetPassword(userName, password, smsCode, phone)
+        requestForgetPassword(userName.orEmpty(), password.orEmpty(), smsCode.orEmpty(), phone.orEmpty())
     }
 
     private suspend fun requestForgetPassword(

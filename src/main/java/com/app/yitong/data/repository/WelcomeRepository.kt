@@ -1,0 +1,8 @@
+package com.app.yitong.data.repository
+
+import com.app.yitong.data.repository.datasource.RemoteDataSource
+
+/**
+ * getUserToken、getUserInfo 同登录
+ */
+class WelcomeRepository(remoteDataSource: RemoteDataSource) : LoginRepository(remoteDataSource)
