@@ -5,7 +5,7 @@
  * Passwords arrive RSA-encrypted under the app's public key (Constants.key, "passwordKey" in the
  * data file); nobody here holds its private key, so the server only checks that the field is one
  * RSA block of that key and cannot check the password itself.
- * Usage: SchoolServer <port> <keystore.p12> <storepass> <data.json>
+ * Usage: SchoolServer <loopback address>:<port> <keystore.p12> <storepass> <data.json>
  */
 package stubserver;
 
@@ -96,8 +96,9 @@ public class SchoolServer {
         kmf.init(keys, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        int port = Integer.parseInt(args[0]);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        String[] at = args[0].split(":");
+        int port = Integer.parseInt(at[1]);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(at[0]), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", SchoolServer::handle);
         server.start();
@@ -273,8 +274,9 @@ public class SchoolServer {
     }
 
     static JsonElement userInfo(Req r) {
-        JsonObject en = session(r).enroll;
-        return obj("studentId", en.get("studentId"), "studentName", en.get("studentName"), "headImage", en.get("headImage"));
+        Session s = session(r);
+        JsonObject en = s.enroll;
+        return obj("userId", s.account.get("userId"), "studentId", en.get("studentId"), "studentName", en.get("studentName"), "headImage", en.get("headImage"));
     }
 
     /** The term course the session's major chose under studentChooseId. */
