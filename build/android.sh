@@ -11,16 +11,17 @@ mkdir -p "$t/classes" "$t/aar-x" "$t/res" "$t/generated-sources/r" "$t/test-clas
 
 jarjar() { java -cp "$tools_cp" org.pantsbuild.jarjar.Main process "$1" "$2" "$3"; }
 
-# Libraries compiled against the old support library, rewritten to androidx ("jetifying").
+# Libraries compiled against the old support library, rewritten to androidx ("jetifying");
+# each class with its nested classes.
 cat > "$t/jetify.rules" <<'RULES'
 rule android.support.annotation.** androidx.annotation.@1
-rule android.support.v4.view.ViewPager androidx.viewpager.widget.ViewPager
-rule android.support.v4.widget.NestedScrollView androidx.core.widget.NestedScrollView
-rule android.support.v4.content.ContextCompat androidx.core.content.ContextCompat
+rule android.support.v4.view.ViewPager* androidx.viewpager.widget.ViewPager@1
+rule android.support.v4.widget.NestedScrollView* androidx.core.widget.NestedScrollView@1
+rule android.support.v4.content.ContextCompat* androidx.core.content.ContextCompat@1
 rule android.support.v4.view.** androidx.core.view.@1
-rule android.support.v7.widget.RecyclerView androidx.recyclerview.widget.RecyclerView
-rule android.support.design.widget.AppBarLayout com.google.android.material.appbar.AppBarLayout
-rule android.support.design.widget.CoordinatorLayout androidx.coordinatorlayout.widget.CoordinatorLayout
+rule android.support.v7.widget.RecyclerView* androidx.recyclerview.widget.RecyclerView@1
+rule android.support.design.widget.AppBarLayout* com.google.android.material.appbar.AppBarLayout@1
+rule android.support.design.widget.CoordinatorLayout* androidx.coordinatorlayout.widget.CoordinatorLayout@1
 RULES
 
 libs=() pkgs=com.shuyu.gsyvideoplayer.lib
