@@ -1,5 +1,6 @@
 package com.app.yitong
 
+import android.os.Environment
 import android.os.Looper
 import com.app.yitong.app.Constants
 import com.app.yitong.data.bean.User
@@ -15,10 +16,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 import org.junit.After
+import org.junit.Before
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
 /**
@@ -27,6 +30,10 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
+
+    /** Storage mounted, so the app's folders (Constants.appRootPath) lie in the test's own storage. */
+    @Before
+    fun mountStorage() = ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
 
     @After
     fun stopApp() {

@@ -109,6 +109,10 @@ public class SchoolServer {
     static void handle(HttpExchange x) throws IOException {
         String path = x.getRequestURI().getPath();
         Route route = ROUTES.get(x.getRequestMethod() + " " + path);
+        if (path.startsWith("/download/")) {
+            download(x);
+            return;
+        }
         if (route == null) {
             x.sendResponseHeaders(ROUTES.keySet().stream().anyMatch(k -> k.endsWith(" " + path)) ? 405 : 404, -1);
             x.close();
@@ -241,6 +245,22 @@ public class SchoolServer {
         a.addProperty("phone", phone);
         a.addProperty("state", "0");
         return null;
+    }
+
+    /** A version's downUrl: a file of zeros, in ranges when asked (the downloader asks for its length so). */
+    static void download(HttpExchange x) throws IOException {
+        byte[] file = new byte[300_000];
+        String range = x.getRequestHeaders().getFirst("Range");
+        int from = 0, to = file.length - 1;
+        if (range != null) {
+            String[] r = range.substring("bytes=".length()).split("-", -1);
+            from = Integer.parseInt(r[0]);
+            if (!r[1].isEmpty()) to = Math.min(to, Integer.parseInt(r[1]));
+            x.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
+        }
+        x.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
+        x.getResponseBody().write(file, from, to - from + 1);
+        x.close();
     }
 
     static JsonElement version(Req r) {

@@ -35,7 +35,7 @@ class UpdateDialog(val bean : VersionBean) : NormalDialog<UpdateDialog>() {
 
         tvNext?.setOnClickListener {
             // 可选更新时记录该版本号
-            MMKV.defaultMMKV().putBoolean(bean.versionNumber.toString(),false)
+            MMKV.defaultMMKV().putBoolean(bean.versionNumber.toString(),true)
             dismiss()
         }
     }
