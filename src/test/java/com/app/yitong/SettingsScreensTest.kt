@@ -1,7 +1,5 @@
 package com.app.yitong
 
-import android.content.ComponentName
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.allen.library.SuperTextView
@@ -10,7 +8,6 @@ import com.app.yitong.ui.AboutUsActivity
 import com.app.yitong.ui.CheckUpdateActivity
 import com.app.yitong.ui.ClearCacheActivity
 import com.liulishuo.filedownloader.FileDownloader
-import com.liulishuo.filedownloader.services.FileDownloadService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,14 +16,12 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
 /** Jobs 16, 17 and 18: the screens the Me tab opens for updates, cache and version. */
-class SettingsScreensTest : AppTest() {
-
+class SettingsScreensTest : ScreenTest() {
 
     @After
     fun unbindDownloader() = FileDownloader.getImpl().unBindService()
@@ -34,13 +29,8 @@ class SettingsScreensTest : AppTest() {
     @Test
     fun checkUpdateShowsTheNewVersionAndDownloadsIt() {
         signIn("20230001")
-        // FileDownloader's service runs in a process of its own, which Robolectric does not start,
-        // and the downloader checks the free space, which Robolectric reports as none.
+        bindDownloader()
         val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, FileDownloadService.SeparateProcessService::class.java), service.onBind(Intent()))
-        ShadowStatFs.registerStats(Constants.downLoadPath, 1000, 1000, 1000)
 
         val screen = Robolectric.buildActivity(CheckUpdateActivity::class.java).setup().get()
         val newVersion = screen.requireViewById<TextView>(R.id.tv_version_new)

@@ -431,7 +431,7 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
             3 -> {
                 CustomWebActivity.startActivity(
                     this,
-                    "http://h5.course.example/#/pages/learn/hometask/index?actId=${mActId}&termCourseId=${mTermCourseId}&studentChooseId=${mStudentChooseId}"
+                    "http://h5.course.example/#/pages/learn/hometask/index?actId=${actInfo?.actId}&termCourseId=${mTermCourseId}&studentChooseId=${mStudentChooseId}"
                 )
             }
             // Type 4 only shows a toast. Other types open nothing, although the player has already

@@ -37,6 +37,6 @@ class LiveStreamingDocFragment(private val mPlay: Player) :
 
     override fun onDestroy() {
         super.onDestroy()
-        (requireView().findViewById<GSDocViewGx>(R.id.imGlDocView))?.destroy()
+        (mRootView.findViewById<GSDocViewGx>(R.id.imGlDocView))?.destroy()
     }
 }
