@@ -1,5 +1,6 @@
 package com.app.yitong
 
+import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import com.app.yitong.app.Constants
@@ -20,6 +21,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
@@ -56,6 +58,9 @@ abstract class AppTest {
 
     fun waitUntil(timeoutMs: Long = 15000, condition: () -> Boolean) =
         waitFor(timeoutMs) { if (condition()) true else null }
+
+    /** The next activity the app starts (requests run on real threads). */
+    fun started(): Intent = waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
 
     /** The last SMS code the server's log shows for "account:<x>" or "phone:<x>". */
     fun smsCode(key: String): String = waitFor {

@@ -44,7 +44,6 @@ class WebTabsTest : AppTest() {
     private fun refreshEnabled(tab: Fragment) = SmartRefreshLayout::class.java.getDeclaredField("mEnableRefresh")
         .apply { isAccessible = true }.getBoolean(tab.requireView().findViewById(R.id.refreshLayout))
 
-    private fun started() = nextStarted()!!.component!!.className
 
     @Test
     fun learnTabBridgeAnswersThePageAndOpensLinks() {
@@ -75,7 +74,7 @@ class WebTabsTest : AppTest() {
         assertTrue(refreshEnabled(learn))
 
         phone.tokenOverdue()
-        assertEquals(LoginActivity::class.java.name, started())
+        assertEquals(LoginActivity::class.java.name, started().component!!.className)
         assertEquals("", getToken())
         assertTrue(MMKV.defaultMMKV().getBoolean("login_timeout", false))
     }
@@ -100,9 +99,9 @@ class WebTabsTest : AppTest() {
         assertEquals(SelectEduProjectActivity::class.java.name, select.component!!.className)
         assertEquals(2, select.getIntExtra("Type", 0))
         phone.goAboutUs()
-        assertEquals(AboutUsActivity::class.java.name, started())
+        assertEquals(AboutUsActivity::class.java.name, started().component!!.className)
         phone.goClearCache()
-        assertEquals(ClearCacheActivity::class.java.name, started())
+        assertEquals(ClearCacheActivity::class.java.name, started().component!!.className)
 
         installedVersion(1)
         phone.goCheckUpdate()
@@ -112,7 +111,7 @@ class WebTabsTest : AppTest() {
         waitUntil { ShadowToast.getTextOfLatestToast() == "当前是最新版本" }
 
         phone.doLogout()
-        assertEquals(LoginActivity::class.java.name, started())
+        assertEquals(LoginActivity::class.java.name, started().component!!.className)
         assertFalse(loginState)
         assertEquals("", getToken())
         assertFalse(MMKV.defaultMMKV().getBoolean("login_timeout", false))

@@ -1,6 +1,5 @@
 package com.app.yitong
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import com.app.yitong.data.bean.User
@@ -27,14 +26,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
-
-/** The next activity the app starts (requests run on real threads). */
-fun AppTest.started(): Intent = waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
 
 /** SPUtils keeps its SharedPreferences across tests, so each test sets "Policy" itself. */
 class WelcomeTest : AppTest() {

@@ -13,6 +13,6 @@ internal object ReadingRepositoryDefinition : Function2<Scope, DefinitionParamet
    */
   override fun invoke(scope: Scope, parameters: DefinitionParameters): ReadingRepository =
       ReadingRepository(
-      dataSource = scope.get<RemoteDataSource>()
+      remoteDataSource = scope.get<RemoteDataSource>()
   )
 }

@@ -49,7 +49,7 @@ fun <T : Activity> startScreen(start: () -> Unit): T {
     return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
 }
 
-fun AppTest.nextScreen(): String = waitFor { shadowOf(app).nextStartedActivity }.component!!.className
+fun AppTest.nextScreen(): String = started().component!!.className
 
 fun AppTest.toast(text: String) = waitUntil { ShadowToast.getTextOfLatestToast() == text }
 
