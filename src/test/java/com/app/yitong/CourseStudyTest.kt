@@ -96,6 +96,9 @@ class CourseStudyTest : ScreenTest() {
         idle(150_000)
         player.requireViewById<View>(R.id.rlNext).performClick()
         assertEquals("r1", startedScreen(ReadingActivity::class.java).getStringExtra("ActId"))
+        // The reading act keeps the video's save pending: homework opens once the server has taken it.
+        tap(catalogue(activity), "h1")
+        assertTrue(startedScreen(CustomWebActivity::class.java).getStringExtra("URL")!!.contains("hometask/index?actId=h1"))
     }
 
     @Test

@@ -57,8 +57,9 @@ class LessonMediaTest : ScreenTest() {
         }
         try {
             assertEquals("下载成功：${file.path}", download("课程资料.pdf", "https://a.school.example/download/guide.pdf"))
-            assertEquals(300_000L, file.length())
+            assertEquals(120_000L, file.length())
             assertEquals("下载出错，请稍后重试", download("../课程资料.pdf", "https://a.school.example/download/guide.pdf"))
+            assertEquals("下载出错，请稍后重试", download("不存在.pdf", "https://a.school.example/download/missing/nothing-here.pdf"))
         } finally {
             FileDownloader.getImpl().unBindService()
         }

@@ -31,8 +31,9 @@ import java.time.Duration
 abstract class ScreenTest : AppTest() {
     private val screens = mutableListOf<ActivityController<*>>()
 
+    /** A crash while a screen closes fails the test; screens the test destroyed itself are skipped. */
     @After
-    fun closeScreens() = screens.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
+    fun closeScreens() = screens.asReversed().filterNot { it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
 
     /** Opens [type] with [intent]; [visible] false stops after onResume (no window, no layout). */
     fun <T : Activity> open(type: Class<T>, intent: Intent, visible: Boolean = true): ActivityController<T> =

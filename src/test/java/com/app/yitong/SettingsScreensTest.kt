@@ -31,8 +31,10 @@ class SettingsScreensTest : ScreenTest() {
         signIn("20230001")
         bindDownloader()
         val app = RuntimeEnvironment.getApplication()
+        installedVersion(1)
 
         val screen = Robolectric.buildActivity(CheckUpdateActivity::class.java).setup().get()
+        assertEquals("当前版本: 1.0.1", screen.requireViewById<TextView>(R.id.tv_version).text)
         val newVersion = screen.requireViewById<TextView>(R.id.tv_version_new)
         waitUntil { newVersion.text == "已有新版本：1.0.1" }
         assertEquals("1. 修复已知问题\n2. 优化学习记录", screen.requireViewById<TextView>(R.id.tvVersionContent).text)

@@ -2,6 +2,8 @@ package com.app.yitong
 
 import android.webkit.WebView
 import androidx.fragment.app.Fragment
+import com.app.yitong.data.bean.UserInfo
+import com.app.yitong.data.db.AppDatabase
 import com.app.yitong.ext.getH5Url
 import com.app.yitong.ext.getToken
 import com.app.yitong.ext.loginState
@@ -89,7 +91,8 @@ class WebTabsTest : AppTest() {
 
     @Test
     fun meTabBridgeOpensTheSettingsScreensAndLogsOut() {
-        val phone = web(tab(R.id.home_me, 3)).getJavascriptInterface("Phone") as HomeMeFragment.CustomWebApp
+        val web = web(tab(R.id.home_me, 3))
+        val phone = web.getJavascriptInterface("Phone") as HomeMeFragment.CustomWebApp
         phone.goForgetPassWord()
         val forget = nextStarted()!!
         assertEquals(ForgetPassWordActivity::class.java.name, forget.component!!.className)
@@ -110,8 +113,18 @@ class WebTabsTest : AppTest() {
         phone.goCheckUpdate()
         waitUntil { ShadowToast.getTextOfLatestToast() == "当前是最新版本" }
 
+        // The page's user info observer outlives the logout, which empties the table under it.
+        phone.needUserInfo()
+        waitUntil { web.lastLoadedUrl.contains("\"type\":\"needUserInfo\"") }
+        val rows = mutableListOf<UserInfo?>()
+        AppDatabase.getInstance().userInfoDao().loadUserInfo().observeForever { rows += it }
+        waitUntil { rows.isNotEmpty() }
         phone.doLogout()
         assertEquals(LoginActivity::class.java.name, started().component!!.className)
+        waitUntil { rows.last() == null }
+        val settled = System.currentTimeMillis() + 300
+        waitUntil { System.currentTimeMillis() > settled }
+        assertEquals(null, nextStarted())
         assertFalse(loginState)
         assertEquals("", getToken())
         assertFalse(MMKV.defaultMMKV().getBoolean("login_timeout", false))

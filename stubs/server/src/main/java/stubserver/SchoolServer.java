@@ -247,9 +247,17 @@ public class SchoolServer {
         return null;
     }
 
-    /** A version's downUrl: a file of zeros, in ranges when asked (the downloader asks for its length so). */
+    /** A file listed under "files" (its address and size): zeros, in ranges when asked (the downloader asks for its length so). */
     static void download(HttpExchange x) throws IOException {
-        byte[] file = new byte[300_000];
+        String host = x.getRequestHeaders().getFirst("Host");
+        JsonElement size = db.getAsJsonObject("files").get("https://" + (host == null ? "" : host.replaceFirst(":\\d+$", ""))
+                + x.getRequestURI().getPath());
+        if (size == null) {
+            x.sendResponseHeaders(404, -1);
+            x.close();
+            return;
+        }
+        byte[] file = new byte[size.getAsInt()];
         String range = x.getRequestHeaders().getFirst("Range");
         int from = 0, to = file.length - 1;
         if (range != null) {
@@ -309,12 +317,13 @@ public class SchoolServer {
         return db.getAsJsonObject("courses").getAsJsonArray(termCourseId);
     }
 
+    /** The act of the session's course under actId, of the given type (0: any type). */
     static JsonObject act(Req r, int type) {
         String id = need(r, "actId");
         for (JsonElement c : chaptersOf(termCourse(session(r), need(r, "studentChooseId"))))
             for (JsonElement e : c.getAsJsonObject().getAsJsonArray("acts")) {
                 JsonObject act = e.getAsJsonObject();
-                if (act.get("actId").getAsString().equals(id) && act.get("actType").getAsInt() == type) return act;
+                if (act.get("actId").getAsString().equals(id) && (type == 0 || act.get("actType").getAsInt() == type)) return act;
             }
         throw new Fail(400, "活动不存在");
     }
@@ -361,12 +370,12 @@ public class SchoolServer {
                 "actPoint", act.get("actPoint"), "progress", p, "score", score(act, p), "videoTitleUrl", act.get("videoTitleUrl"));
     }
 
-    /** Keeps the furthest position reached (seconds) and the video's length. */
+    /** Keeps the furthest position reached (seconds) and the video's length; any act may be sent, only a video keeps it. */
     static JsonElement saveVideo(Req r) {
-        JsonObject act = act(r, 1);
+        JsonObject act = act(r, 0);
         long time = Long.parseLong(need(r, "videoTime")), all = Long.parseLong(need(r, "videoAllTime"));
         if (time < 0 || all <= 0) throw new Fail(400, "播放时间无效");
-        VIDEOS.merge(need(r, "studentChooseId") + "/" + act.get("actId").getAsString(), new long[]{Math.min(time, all), all},
+        if (act.get("actType").getAsInt() == 1) VIDEOS.merge(need(r, "studentChooseId") + "/" + act.get("actId").getAsString(), new long[]{Math.min(time, all), all},
                 (o, n) -> new long[]{Math.max(o[0], n[0]), n[1]});
         return null;
     }

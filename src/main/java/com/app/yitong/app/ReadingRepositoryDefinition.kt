@@ -13,6 +13,6 @@ internal object ReadingRepositoryDefinition : Function2<Scope, DefinitionParamet
    */
   override fun invoke(scope: Scope, parameters: DefinitionParameters): ReadingRepository =
       ReadingRepository(
-      remoteDataSource = scope.get<RemoteDataSource>()
+      dataSource = scope.get<RemoteDataSource>()
   )
 }

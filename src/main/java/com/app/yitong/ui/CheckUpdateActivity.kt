@@ -29,7 +29,7 @@ class CheckUpdateActivity : BaseVMActivity<CheckUpdateViewModel>() {
             if (action == CommonTitleBar.ACTION_LEFT_BUTTON) finish()
         }
 
-        tv_version.text = "当前版本: 1.0.7"
+        tv_version.text = "当前版本: ${AppUtils.getAppVersionName()}"
 
         // 下载
         tvUpdate.setOnClickListener {

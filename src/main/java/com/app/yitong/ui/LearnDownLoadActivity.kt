@@ -8,6 +8,7 @@ import com.app.yitong.app.Constants
 import com.app.yitong.ext.apiDomain
 import com.app.yitong.ui.base.BaseVMActivity
 import com.app.yitong.vm.LearnDownLoadViewModel
+import com.blankj.utilcode.util.ActivityUtils
 import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadListener
 import com.liulishuo.filedownloader.FileDownloader
@@ -23,10 +24,12 @@ class LearnDownLoadActivity : BaseVMActivity<LearnDownLoadViewModel>() {
     companion object {
         fun startActivity(context: Context, fileName: String, fileType: String, fileUrl: String) {
             val intent = Intent(context, LearnDownLoadActivity::class.java)
-            intent.putExtra("FileName", fileName)
-            intent.putExtra("FileType", fileType)
-            intent.putExtra("FileUrl", fileUrl)
-            context.startActivity(intent)
+            val bundle = Bundle()
+            bundle.putString("FileName", fileName)
+            bundle.putString("FileType", fileType)
+            bundle.putString("FileUrl", fileUrl)
+            intent.putExtras(bundle)
+            ActivityUtils.startActivity(intent)
         }
     }
 

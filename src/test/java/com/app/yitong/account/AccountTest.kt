@@ -59,7 +59,7 @@ fun Activity.click(id: Int) = requireViewById<View>(id).performClick()
 
 fun Activity.title() = requireViewById<CommonTitleBar>(R.id.titleBar).centerTextView.text.toString()
 
-/** Jobs 4, 5, 6 and the password rules they rest on. Changes accounts 20230002 (reset) and 20230004 (bound). */
+/** Jobs 4, 5, 6 and the password rules they rest on. Changes accounts 20230002 (reset) and 20230006 (bound). */
 class AccountTest : AppTest() {
     private val rule = "密码必须为8~18位，字符、数字和符号中的任意两种组合"
 
@@ -96,10 +96,10 @@ class AccountTest : AppTest() {
 
     @Test
     fun bindPhoneStoresThePhone() {
-        val bind = startScreen<BindPhoneActivity> { BindPhoneActivity.startActivity(app, "20230004", "u4") }
+        val bind = startScreen<BindPhoneActivity> { BindPhoneActivity.startActivity(app, "20230006", "u6") }
         bind.click(R.id.tvGetCode)
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast())
-        bind.type(R.id.etPhone, "13800000004")
+        bind.type(R.id.etPhone, "13800000006")
         bind.click(R.id.tvGetCode)
         toast("发送短信成功，请注意查收")
         countdown(bind)
@@ -113,10 +113,10 @@ class AccountTest : AppTest() {
         assertTrue(bind.isFinishing)
         val source = RemoteDataSource()
         runBlocking(Dispatchers.IO) {
-            assertEquals("0", (source.login("20230004", encrypt("Passw0rd!")) as ResultData.Success<User>).data.state)
+            assertEquals("0", (source.login("20230006", encrypt("Passw0rd!")) as ResultData.Success<User>).data.state)
             // the reset call checks the stored phone before the code
             assertEquals("验证码错误或已失效",
-                (source.forgetPassword("20230004", encrypt("x"), "-", "13800000004") as ResultData.ErrorMessage).message)
+                (source.forgetPassword("20230006", encrypt("x"), "-", "13800000006") as ResultData.ErrorMessage).message)
         }
     }
 

@@ -1,10 +1,12 @@
 package com.app.yitong.data.db
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import com.app.yitong.data.bean.UserInfo
 
 /**
- * Every value follows the first User row's userId, and is null while User is empty.
+ * Every value follows the first User row's userId, and is null while User is empty; getUserInfo
+ * leaves that null out, as its readers take the row as given.
  */
 class UserInfoCase {
     private val userInfoDao = AppDatabase.getInstance().userInfoDao()
@@ -18,7 +20,9 @@ class UserInfoCase {
     }
 
     fun getUserInfo(): LiveData<UserInfo> {
-        return userInfoDao.loadUserInfo()
+        val userInfo = MediatorLiveData<UserInfo>()
+        userInfo.addSource(userInfoDao.loadUserInfo()) { it?.let(userInfo::setValue) }
+        return userInfo
     }
 
     fun getStudentId(): LiveData<String> {

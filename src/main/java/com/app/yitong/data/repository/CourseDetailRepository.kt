@@ -87,7 +87,7 @@ class CourseDetailRepository(private val remoteDataSource: RemoteDataSource) {
                 )
             }
             is ResultData.ErrorMessage -> {
-                // Only ErrorMessage carries a code; the Error branch below leaves code at its
+                // Only ErrorMessage carries a code; the Error branch below leaves errorCode at its
                 // ListModel default.
                 listModel?.postValue(
                     ListModel(

@@ -6,7 +6,7 @@ import com.app.yitong.data.bean.base.ResultData
 import com.app.yitong.data.repository.datasource.RemoteDataSource
 import com.app.yitong.util.ListModel
 
-class ReadingRepository(private val remoteDataSource: RemoteDataSource) {
+class ReadingRepository(private val dataSource: RemoteDataSource) {
 
     /**
      * 获取阅读活动详情
@@ -17,7 +17,7 @@ class ReadingRepository(private val remoteDataSource: RemoteDataSource) {
         listModel: MutableLiveData<ListModel<ReadInfoBean>>?
     ) {
         listModel?.postValue(ListModel(showLoading = true))
-        when (val result = remoteDataSource.getReadActInfo(actId, studentChooseId)) {
+        when (val result = dataSource.getReadActInfo(actId, studentChooseId)) {
             is ResultData.Success -> listModel?.postValue(ListModel(showSuccess = result.data))
             is ResultData.ErrorMessage -> listModel?.postValue(
                 ListModel(showError = result.message, errorCode = result.code)
@@ -35,7 +35,7 @@ class ReadingRepository(private val remoteDataSource: RemoteDataSource) {
         listModel: MutableLiveData<ListModel<Int>>?
     ) {
         listModel?.postValue(ListModel(showLoading = true))
-        when (val result = remoteDataSource.saveStudyRead(actId, studentChooseId)) {
+        when (val result = dataSource.saveStudyRead(actId, studentChooseId)) {
             is ResultData.Success -> listModel?.postValue(ListModel(showEnd = true))
             is ResultData.ErrorMessage -> listModel?.postValue(
                 ListModel(showError = result.message, errorCode = result.code)
