@@ -86,18 +86,21 @@ class CourseStudyTest : ScreenTest() {
         val x = bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * 0.95f
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
             bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 5f, 0))
-        waitUntil { server("v1").videoTime in 131..149 }
+        // Each save refreshes the catalogue, which keeps the act being learnt only when its loads do
+        // not overlap, and "next" follows that act: each refresh is let land before the next step.
+        val catalogue = catalogue(activity)
+        fun shown() = catalogue.data.filterIsInstance<ActBean>().first { it.actId == "v1" }.progress
+        waitUntil { server("v1").videoTime in 131..149 && shown() != "86" }
         // Played to the end: saved as done, then replay and next.
         idle(20_000)
         assertEquals(View.VISIBLE, player.requireViewById<View>(R.id.rlDone).visibility)
-        waitUntil { server("v1").progress == "100" }
+        waitUntil { server("v1").progress == "100" && shown() == "100" }
         player.requireViewById<View>(R.id.rlRePlay).performClick()
         waitUntil { playing("${MEDIA}v1.mp4") && player.currentPositionWhenPlaying < 1_000 }
-        idle(150_000)
         player.requireViewById<View>(R.id.rlNext).performClick()
         assertEquals("r1", startedScreen(ReadingActivity::class.java).getStringExtra("ActId"))
         // The reading act keeps the video's save pending: homework opens once the server has taken it.
-        tap(catalogue(activity), "h1")
+        tap(catalogue, "h1")
         assertTrue(startedScreen(CustomWebActivity::class.java).getStringExtra("URL")!!.contains("hometask/index?actId=h1"))
     }
 
