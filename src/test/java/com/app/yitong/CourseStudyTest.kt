@@ -99,7 +99,7 @@ class CourseStudyTest : ScreenTest() {
         waitUntil { playing("${MEDIA}v1.mp4") && player.currentPositionWhenPlaying < 1_000 }
         player.requireViewById<View>(R.id.rlNext).performClick()
         assertEquals("r1", startedScreen(ReadingActivity::class.java).getStringExtra("ActId"))
-        // The reading act keeps the video's save pending: homework opens once the server has taken it.
+        // Leaving the reading act still sends a video save, under its id: homework opens once the server takes it.
         tap(catalogue, "h1")
         assertTrue(startedScreen(CustomWebActivity::class.java).getStringExtra("URL")!!.contains("hometask/index?actId=h1"))
     }

@@ -109,8 +109,10 @@ public class SchoolServer {
     static void handle(HttpExchange x) throws IOException {
         String path = x.getRequestURI().getPath();
         Route route = ROUTES.get(x.getRequestMethod() + " " + path);
+        String host = x.getRequestHeaders().getFirst("Host");
+        host = host == null ? "" : host.replaceFirst(":\\d+$", "");
         if (path.startsWith("/download/")) {
-            download(x);
+            download(x, "https://" + host + path);
             return;
         }
         if (route == null) {
@@ -127,9 +129,7 @@ public class SchoolServer {
                 int i = p.indexOf('=');
                 if (i > 0) in.addProperty(URLDecoder.decode(p.substring(0, i), UTF_8), URLDecoder.decode(p.substring(i + 1), UTF_8));
             }
-            String host = x.getRequestHeaders().getFirst("Host");
-            JsonElement data = route.run(new Req(in, host == null ? "" : host.replaceFirst(":\\d+$", ""),
-                    x.getRequestHeaders().getFirst("Authorization")));
+            JsonElement data = route.run(new Req(in, host, x.getRequestHeaders().getFirst("Authorization")));
             out.addProperty("code", 200);
             out.addProperty("msg", "操作成功");
             out.add("data", data);
@@ -248,10 +248,8 @@ public class SchoolServer {
     }
 
     /** A file listed under "files" (its address and size): zeros, in ranges when asked (the downloader asks for its length so). */
-    static void download(HttpExchange x) throws IOException {
-        String host = x.getRequestHeaders().getFirst("Host");
-        JsonElement size = db.getAsJsonObject("files").get("https://" + (host == null ? "" : host.replaceFirst(":\\d+$", ""))
-                + x.getRequestURI().getPath());
+    static void download(HttpExchange x, String address) throws IOException {
+        JsonElement size = db.getAsJsonObject("files").get(address);
         if (size == null) {
             x.sendResponseHeaders(404, -1);
             x.close();
