@@ -7,6 +7,7 @@ import com.app.yitong.data.bean.base.YiTongResponse
 import com.google.gson.JsonParseException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 import org.json.JSONException
 import retrofit2.HttpException
 
@@ -40,6 +41,8 @@ suspend fun <T> safeApiCall(
     return try {
         call()
     } catch (e: Exception) {
+        // Cancellation is no request error: it goes on to the caller.
+        if (e is CancellationException) throw e
         val errorMsg = when (e) {
             is UnknownHostException -> "未知请求异常"
             is SocketTimeoutException -> "请求网络超时"
@@ -49,8 +52,8 @@ suspend fun <T> safeApiCall(
             is JsonParseException, is ParseException, is JSONException -> "数据解析错误"
             else -> "未知错误"
         }
-        // Exceptions from call, including those thrown inside safeHandle's block, end here and
-        // report the mapped message to model.
+        // Other exceptions from call, including those thrown inside safeHandle's block, end here
+        // and report the mapped message to model.
         model?.postValue(ListModel(showError = errorMsg))
         ResultData.Error(e, errorMsg)
     }
