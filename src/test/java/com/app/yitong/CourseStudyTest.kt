@@ -6,17 +6,21 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.app.yitong.account.toast
 import com.app.yitong.data.bean.ActBean
 import com.app.yitong.data.bean.base.ResultData
 import com.app.yitong.data.repository.datasource.RemoteDataSource
+import com.app.yitong.ext.orgName
 import com.app.yitong.ui.CourseDetailActivity
 import com.app.yitong.ui.CustomWebActivity
 import com.app.yitong.ui.ReadingActivity
 import com.app.yitong.ui.adapter.CourseCatalogueAdapter
+import com.app.yitong.ui.fragment.CourseCommentFragment
 import com.app.yitong.util.DoubleClickUtil
 import com.app.yitong.view.CustomVideoPlayer
 import com.app.yitong.view.CustomVideoSeekBar
+import com.app.yitong.view.CustomWebView
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 import kotlinx.coroutines.Dispatchers
@@ -102,6 +106,20 @@ class CourseStudyTest : ScreenTest() {
         // Leaving the reading act still sends a video save, under its id: homework opens once the server takes it.
         tap(catalogue, "h1")
         assertTrue(startedScreen(CustomWebActivity::class.java).getStringExtra("URL")!!.contains("hometask/index?actId=h1"))
+    }
+
+    /** Job 9: the comment tab's page, and a quote in a stored name kept inside the script's string. */
+    @Test
+    fun commentTabAnswersTheToken() {
+        signIn("20230001")
+        orgName = "St John's College"
+        val activity = detail("r1").get()
+        activity.requireViewById<ViewPager2>(R.id.viewPager).currentItem = 1
+        val comment = waitFor { activity.supportFragmentManager.fragments.firstOrNull { it is CourseCommentFragment }?.view }
+        val web = shadowOf(comment.requireViewById<CustomWebView>(R.id.webView).view as android.webkit.WebView)
+        assertEquals("https://app.h5.example/#/pages/learn/comment/index", web.lastLoadedUrl)
+        (web.getJavascriptInterface("Phone") as CourseCommentFragment.CustomWebApp).needToken()
+        assertTrue(web.lastLoadedUrl.contains("\"orgName\":\"St John\\'s College\""))
     }
 
     @Test

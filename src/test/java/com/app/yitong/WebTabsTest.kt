@@ -6,6 +6,7 @@ import com.app.yitong.data.bean.UserInfo
 import com.app.yitong.data.db.AppDatabase
 import com.app.yitong.ext.getH5Url
 import com.app.yitong.ext.getToken
+import com.app.yitong.ext.h5Url
 import com.app.yitong.ext.loginState
 import com.app.yitong.ui.AboutUsActivity
 import com.app.yitong.ui.CheckUpdateActivity
@@ -31,8 +32,8 @@ import org.robolectric.shadows.ShadowToast
 class WebTabsTest : AppTest() {
 
     /** The tab at [position] of a signed-in user's main screen, once its update check has answered. */
-    private fun tab(item: Int, position: Int): Fragment {
-        signIn("20230001")
+    private fun tab(item: Int, position: Int, account: String = "20230001"): Fragment {
+        signIn(account)
         val main = startMain()
         main.requireViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId = item
         shadowOf(main.mainLooper).idle()
@@ -51,7 +52,7 @@ class WebTabsTest : AppTest() {
     fun learnTabBridgeAnswersThePageAndOpensLinks() {
         val learn = tab(R.id.home_learn, 0)
         val web = web(learn)
-        assertEquals("http://app.h5.example/#/pages/tabs/learn/index", web.lastLoadedUrl)
+        assertEquals("https://app.h5.example/#/pages/tabs/learn/index", web.lastLoadedUrl)
         val phone = web.getJavascriptInterface("Phone") as HomeLearnFragment.CustomWebApp
 
         phone.needToken()
@@ -60,8 +61,12 @@ class WebTabsTest : AppTest() {
         phone.needUserInfo()
         waitUntil { web.lastLoadedUrl.contains("\"type\":\"needUserInfo\",\"result\":{\"studentId\":\"A20230001\",\"studentName\":\"张一\"") }
 
+        phone.goNativeWeb("https://app.h5.example/#/pages/learn/course")
+        assertEquals("https://app.h5.example/#/pages/learn/course", web.lastLoadedUrl)
+        // Another site's page or a file would get the bridge and its token: it stays out.
         phone.goNativeWeb("https://h5.a.school.example/page")
-        assertEquals("https://h5.a.school.example/page", web.lastLoadedUrl)
+        phone.goNativeWeb("file:///sdcard/page.html")
+        assertEquals("https://app.h5.example/#/pages/learn/course", web.lastLoadedUrl)
         phone.goSecondWeb("https://h5.a.school.example/second")
         val second = nextStarted()!!
         assertEquals(CustomWebActivity::class.java.name, second.component!!.className)
@@ -89,9 +94,22 @@ class WebTabsTest : AppTest() {
         assertEquals("https://h5.a.school.example", getH5Url())
     }
 
+    /** 20230004's major has no H5 address: the one stored at an earlier choice stays in use. */
+    @Test
+    fun examTabKeepsTheStoredAddressWhenTheServerGivesNone() {
+        h5Url = "https://h5.a.school.example"
+        val web = web(tab(R.id.home_exam, 2, "20230004"))
+        waitUntil { web.lastLoadedUrl != null }
+        assertEquals("https://h5.a.school.example/#/app-exam-list?token=${getToken()}", web.lastLoadedUrl)
+    }
+
     @Test
     fun meTabBridgeOpensTheSettingsScreensAndLogsOut() {
-        val web = web(tab(R.id.home_me, 3))
+        val me = tab(R.id.home_me, 3)
+        val web = web(me)
+        assertEquals("https://mobile.example/#/pages/tabs/user/index", web.lastLoadedUrl)
+        val settings = (me.requireView().requireViewById<CustomWebView>(R.id.webView).view as WebView).settings
+        assertFalse(settings.allowFileAccessFromFileURLs || settings.allowUniversalAccessFromFileURLs)
         val phone = web.getJavascriptInterface("Phone") as HomeMeFragment.CustomWebApp
         phone.goForgetPassWord()
         val forget = nextStarted()!!

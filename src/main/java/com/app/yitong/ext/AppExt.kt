@@ -1,5 +1,6 @@
 package com.app.yitong.ext
 
+import android.net.Uri
 import android.os.SystemClock
 import android.view.View
 import com.app.yitong.R
@@ -18,4 +19,13 @@ fun View.clickWithTrigger(block: (View) -> Unit) {
             block(it)
         }
     }
+}
+
+/**
+ * 带 Phone 接口的网页只加载与其页面同源（协议、主机、端口相同）的地址
+ */
+fun isSameSite(page: String?, url: String?): Boolean {
+    val from = Uri.parse(page ?: return false)
+    val to = Uri.parse(url ?: return false)
+    return from.host != null && from.scheme == to.scheme && from.host == to.host && from.port == to.port
 }

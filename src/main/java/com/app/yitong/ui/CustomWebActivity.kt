@@ -18,6 +18,7 @@ import com.app.yitong.ext.getMajorName
 import com.app.yitong.ext.getMajorStatus
 import com.app.yitong.ext.getOrgName
 import com.app.yitong.ext.getToken
+import com.app.yitong.ext.isSameSite
 import com.app.yitong.ui.base.BaseActivity
 import com.app.yitong.util.LogoutUtils
 import com.app.yitong.view.CustomWebView
@@ -166,8 +167,8 @@ class CustomWebActivity : BaseActivity() {
             //先加载文字后加载图片
             blockNetworkImage = true
 
-            setAllowFileAccessFromFileURLs(true);
-            setAllowUniversalAccessFromFileURLs(true);
+            setAllowFileAccessFromFileURLs(false);
+            setAllowUniversalAccessFromFileURLs(false);
 
             //和 js 交互时 Ui 交互
             this@CustomWebActivity.webView.addJavascriptInterface(CustomWebApp(), "Phone")
@@ -242,6 +243,7 @@ class CustomWebActivity : BaseActivity() {
 
         @JavascriptInterface
         fun goNativeWeb(url: String) {
+            if (!isSameSite(mUrl, url)) return
             ThreadUtils.runOnUiThread{
                 //h5页面跳转其他H5页面
                 webView.loadUrl(url)

@@ -18,6 +18,7 @@ import com.app.yitong.ext.getMajorName
 import com.app.yitong.ext.getMajorStatus
 import com.app.yitong.ext.getOrgName
 import com.app.yitong.ext.getToken
+import com.app.yitong.ext.isSameSite
 import com.app.yitong.ui.CustomWebActivity
 import com.app.yitong.ui.base.BaseFragment
 import com.app.yitong.util.LogoutUtils
@@ -59,6 +60,8 @@ class CourseCommentFragment : BaseFragment() {
 
     private var refreshFlag = true
 
+    private val pageUrl = "https://app.h5.example/#/pages/learn/comment/index"
+
     override fun initView() {
         refreshLayout.setOnRefreshListener { webView.reload() }
         refreshLayout.setEnableLoadMore(false)
@@ -86,10 +89,10 @@ class CourseCommentFragment : BaseFragment() {
         webView.settings.loadWithOverviewMode = true
         webView.settings.defaultTextEncodingName = "UTF-8"
         webView.settings.blockNetworkImage = true
-        webView.settings.setAllowFileAccessFromFileURLs(true)
-        webView.settings.setAllowUniversalAccessFromFileURLs(true)
+        webView.settings.setAllowFileAccessFromFileURLs(false)
+        webView.settings.setAllowUniversalAccessFromFileURLs(false)
         webView.addJavascriptInterface(CustomWebApp(), "Phone")
-        webView.loadUrl("http://app.h5.example/#/pages/learn/comment/index")
+        webView.loadUrl(pageUrl)
         LiveEventBus
             .get("refresh_act", Boolean::class.java)
             .observe(this, Observer {
@@ -149,6 +152,7 @@ class CourseCommentFragment : BaseFragment() {
 
         @JavascriptInterface
         fun goNativeWeb(url: String) {
+            if (!isSameSite(pageUrl, url)) return
             ThreadUtils.runOnUiThread { webView.loadUrl(url) }
         }
 
@@ -173,7 +177,8 @@ class CourseCommentFragment : BaseFragment() {
                     getMajorStatus()
                 )
                 val host = WebHostBody("needToken", params)
-                val hostJson = GsonUtils.toJson(host)
+                //转义后放入单引号JS字符串
+                val hostJson = GsonUtils.toJson(host).replace("\\", "\\\\").replace("'", "\\'")
                 webView.loadUrl("javascript:appCallback('${hostJson}')")
             }
         }
@@ -191,7 +196,8 @@ class CourseCommentFragment : BaseFragment() {
                             it.headImage
                         )
                         val host = WebHostBody("needUserInfo", params)
-                        val hostJson = GsonUtils.toJson(host)
+                        //转义后放入单引号JS字符串
+                        val hostJson = GsonUtils.toJson(host).replace("\\", "\\\\").replace("'", "\\'")
                         webView.loadUrl("javascript:appCallback('${hostJson}')")
                     })
             }

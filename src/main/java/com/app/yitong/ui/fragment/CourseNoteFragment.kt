@@ -20,6 +20,7 @@ import com.app.yitong.ext.getMajorName
 import com.app.yitong.ext.getMajorStatus
 import com.app.yitong.ext.getOrgName
 import com.app.yitong.ext.getToken
+import com.app.yitong.ext.isSameSite
 import com.app.yitong.ui.CustomWebActivity
 import com.app.yitong.ui.base.BaseFragment
 import com.app.yitong.util.LogoutUtils
@@ -45,6 +46,8 @@ class CourseNoteFragment() : BaseFragment() {
 
     //是否可以发起刷新
     private var refreshFlag: Boolean = true
+
+    private val pageUrl = "https://h5.courseapp.example/#/pages/learn/note/index"
 
     override fun initData() {
 
@@ -87,10 +90,10 @@ class CourseNoteFragment() : BaseFragment() {
         webView.settings.loadWithOverviewMode = true
         webView.settings.defaultTextEncodingName = "UTF-8"
         webView.settings.blockNetworkImage = true
-        webView.settings.setAllowFileAccessFromFileURLs(true)
-        webView.settings.setAllowUniversalAccessFromFileURLs(true)
+        webView.settings.setAllowFileAccessFromFileURLs(false)
+        webView.settings.setAllowUniversalAccessFromFileURLs(false)
         webView.addJavascriptInterface(CustomWebApp(), "Phone")
-        webView.loadUrl("http://h5.courseapp.example/#/pages/learn/note/index")
+        webView.loadUrl(pageUrl)
         LiveEventBus.get("refresh_act", Boolean::class.java)
             .observe(this, Observer<Boolean?> {
                 webView.reload();
@@ -180,6 +183,7 @@ class CourseNoteFragment() : BaseFragment() {
         //在当前页面加载链接
         @JavascriptInterface
         fun goNativeWeb(url: String) {
+            if (!isSameSite(pageUrl, url)) return
             ThreadUtils.runOnUiThread(Runnable {
                 webView.loadUrl(url)
             })

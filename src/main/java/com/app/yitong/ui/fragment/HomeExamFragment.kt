@@ -15,6 +15,7 @@ import com.app.yitong.ext.getMajorName
 import com.app.yitong.ext.getMajorStatus
 import com.app.yitong.ext.getOrgName
 import com.app.yitong.ext.getToken
+import com.app.yitong.ext.isSameSite
 import com.app.yitong.ext.setH5Url
 import com.app.yitong.ui.CustomWebActivity
 import com.app.yitong.ui.base.BaseVMFragment
@@ -50,7 +51,7 @@ class HomeExamFragment : BaseVMFragment<HomeExamViewModel>() {
                     if (!it.h5Url.isNullOrEmpty()) {
                         setH5Url(it.h5Url)
                     }
-                    val url = it.h5Url + "/#/app-exam-list?token=" + getToken()
+                    val url = getH5Url() + "/#/app-exam-list?token=" + getToken()
                     webView.loadUrl(url)
                 }
                 showError?.let {
@@ -93,8 +94,8 @@ class HomeExamFragment : BaseVMFragment<HomeExamViewModel>() {
         webView.settings.loadWithOverviewMode = true
         webView.settings.defaultTextEncodingName = "UTF-8"
         webView.settings.blockNetworkImage = true
-        webView.settings.setAllowFileAccessFromFileURLs(true)
-        webView.settings.setAllowUniversalAccessFromFileURLs(true)
+        webView.settings.setAllowFileAccessFromFileURLs(false)
+        webView.settings.setAllowUniversalAccessFromFileURLs(false)
         webView.addJavascriptInterface(CustomWebApp(), "Phone")
         LiveEventBus.get("refresh_main", Boolean::class.java).observe(this) {
             webView.reload()
@@ -173,6 +174,7 @@ class HomeExamFragment : BaseVMFragment<HomeExamViewModel>() {
 
         @JavascriptInterface
         fun goNativeWeb(url: String) {
+            if (!isSameSite(getH5Url(), url)) return
             ThreadUtils.runOnUiThread {
                 webView.loadUrl(url)
             }

@@ -15,6 +15,7 @@ import com.app.yitong.ext.getMajorName
 import com.app.yitong.ext.getMajorStatus
 import com.app.yitong.ext.getOrgName
 import com.app.yitong.ext.getToken
+import com.app.yitong.ext.isSameSite
 import com.app.yitong.ui.CustomWebActivity
 import com.app.yitong.ui.base.BaseFragment
 import com.app.yitong.util.LogoutUtils
@@ -39,6 +40,8 @@ class HomeLearnFragment : BaseFragment() {
 
     //webview是否可以触发刷新
     private var refreshFlag = true
+
+    private val pageUrl = "https://app.h5.example/#/pages/tabs/learn/index"
 
     override fun setLayoutResId(): Int = R.layout.fragment_home_learn
 
@@ -76,7 +79,7 @@ class HomeLearnFragment : BaseFragment() {
         webView.settings.setAllowFileAccessFromFileURLs(false)
         webView.settings.setAllowUniversalAccessFromFileURLs(false)
         webView.addJavascriptInterface(CustomWebApp(), "Phone")
-        webView.loadUrl("http://app.h5.example/#/pages/tabs/learn/index")
+        webView.loadUrl(pageUrl)
 
         LiveEventBus
             .get("refresh_main", Boolean::class.java)
@@ -194,6 +197,7 @@ class HomeLearnFragment : BaseFragment() {
          */
         @JavascriptInterface
         fun goNativeWeb(url: String) {
+            if (!isSameSite(pageUrl, url)) return
             ThreadUtils.runOnUiThread {
                 webView.loadUrl(url)
             }

@@ -15,6 +15,7 @@ import com.app.yitong.ext.getMajorName
 import com.app.yitong.ext.getMajorStatus
 import com.app.yitong.ext.getOrgName
 import com.app.yitong.ext.getToken
+import com.app.yitong.ext.isSameSite
 import com.app.yitong.ui.CustomWebActivity
 import com.app.yitong.ui.LiveStreamingActivity
 import com.app.yitong.ui.RecordPlayActivity
@@ -38,6 +39,8 @@ import com.tencent.smtt.sdk.WebViewClient
 
 class HomeLiveFragment : BaseFragment() {
     private var refreshFlag = true;
+
+    private val pageUrl = "https://h5.app.example/#/pages/tabs/live/index"
     override fun initView() {
         ImmersionBar.with(this).statusBarColor(R.color.white).statusBarDarkFont(true).init()
         BarUtils.addMarginTopEqualStatusBarHeight(requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout))
@@ -91,7 +94,7 @@ class HomeLiveFragment : BaseFragment() {
             CustomWebApp(), "Phone"
         )
         requireView().findViewById<CustomWebView>(R.id.webView)
-            .loadUrl("http://h5.app.example/#/pages/tabs/live/index")
+            .loadUrl(pageUrl)
 
         LiveEventBus.get("refresh_main", Boolean::class.java).observe(this, Observer {
             requireView().findViewById<CustomWebView>(R.id.webView).reload()
@@ -118,7 +121,7 @@ class HomeLiveFragment : BaseFragment() {
 
         @JavascriptInterface
         fun goNativeWeb(url: String) {
-            if (!isValidUrl(url)) return
+            if (!isSameSite(pageUrl, url)) return
             ThreadUtils.runOnUiThread {
                 requireView().findViewById<CustomWebView>(R.id.webView).loadUrl(url)
             }

@@ -11,6 +11,7 @@ import com.app.yitong.data.bean.body.WebUserInfoBody
 import com.app.yitong.data.db.UserInfoCase
 import com.app.yitong.ext.apiDomain
 import com.app.yitong.ext.h5Url
+import com.app.yitong.ext.isSameSite
 import com.app.yitong.ext.majorLevel
 import com.app.yitong.ext.majorName
 import com.app.yitong.ext.majorStatus
@@ -44,6 +45,9 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 class HomeMeFragment : BaseVMFragment<HomeMeViewModel>() {
 
     private var refreshFlag = true
+
+    //这里要填写实际打开的网页地址
+    private val pageUrl = "https://mobile.example/#/pages/tabs/user/index"
 
     override fun setLayoutResId(): Int {
         return R.layout.fragment_home_me
@@ -82,12 +86,11 @@ class HomeMeFragment : BaseVMFragment<HomeMeViewModel>() {
         webView.settings.loadWithOverviewMode = true // 支持自适应
         webView.settings.defaultTextEncodingName = "UTF-8"
         webView.settings.blockNetworkImage = true // 把图片加载放在最后来加载渲染
-        webView.settings.setAllowFileAccessFromFileURLs(true)
-        webView.settings.setAllowUniversalAccessFromFileURLs(true)
+        webView.settings.setAllowFileAccessFromFileURLs(false)
+        webView.settings.setAllowUniversalAccessFromFileURLs(false)
 
         webView.addJavascriptInterface(CustomWebApp(), "Phone")
-        //这里要填写实际打开的网页地址
-        webView.loadUrl("http://mobile.example/#/pages/tabs/user/index")
+        webView.loadUrl(pageUrl)
 
         LiveEventBus.get("refresh_main", Boolean::class.java).observe(this) {
             webView.reload()
@@ -251,6 +254,7 @@ class HomeMeFragment : BaseVMFragment<HomeMeViewModel>() {
 
         @JavascriptInterface
         fun goNativeWeb(url: String) {
+            if (!isSameSite(pageUrl, url)) return
             ThreadUtils.runOnUiThread {
                 webView.loadUrl(url)
             }

@@ -11,6 +11,7 @@ import com.app.yitong.data.bean.body.WebUserInfoBody
 import com.app.yitong.data.db.UserInfoCase
 import com.app.yitong.ext.apiDomain
 import com.app.yitong.ext.h5Url
+import com.app.yitong.ext.isSameSite
 import com.app.yitong.ext.majorLevel
 import com.app.yitong.ext.majorName
 import com.app.yitong.ext.majorStatus
@@ -68,10 +69,10 @@ class HomePageFragment : BaseFragment() {
         webView.settings.loadWithOverviewMode = true
         webView.settings.defaultTextEncodingName = "UTF-8"
         webView.settings.blockNetworkImage = true
-        webView.settings.setAllowFileAccessFromFileURLs(true)
-        webView.settings.setAllowUniversalAccessFromFileURLs(true)
+        webView.settings.setAllowFileAccessFromFileURLs(false)
+        webView.settings.setAllowUniversalAccessFromFileURLs(false)
         webView.addJavascriptInterface(CustomWebApp(), "Phone")
-        webView.loadUrl("http://app.h5.example/#/pages/tabs/home/index")
+        webView.loadUrl(pageUrl)
         //接收消息
         LiveEventBus.get("refresh_main", Boolean::class.java)
             .observe(this, Observer<Boolean> {
@@ -80,6 +81,8 @@ class HomePageFragment : BaseFragment() {
     }
 
     private var refreshFlag = true
+
+    private val pageUrl = "https://app.h5.example/#/pages/tabs/home/index"
 
     override fun initData() {
     }
@@ -151,6 +154,7 @@ class HomePageFragment : BaseFragment() {
 
         @JavascriptInterface
         fun goNativeWeb(url: String) {
+            if (!isSameSite(pageUrl, url)) return
             ThreadUtils.runOnUiThread {
                 webView.loadUrl(url)
             }
@@ -177,7 +181,7 @@ class HomePageFragment : BaseFragment() {
                     majorStatus
                 )
                 val text = WebHostBody("needToken", body)
-                val textJson = GsonUtils.toJson(text)
+                val textJson = GsonUtils.toJson(text).replace("\\", "\\\\").replace("'", "\\'")
                 webView.loadUrl("javascript:appCallback('${textJson}')")
             }
         }
@@ -188,7 +192,7 @@ class HomePageFragment : BaseFragment() {
                 UserInfoCase().getUserInfo().observe(this@HomePageFragment, Observer<UserInfo> {
                     val body = WebUserInfoBody(it.studentId, it.studentName, it.headImage)
                     val text = WebHostBody("needUserInfo", body)
-                    val textJson = GsonUtils.toJson(text)
+                    val textJson = GsonUtils.toJson(text).replace("\\", "\\\\").replace("'", "\\'")
                     webView.loadUrl("javascript:appCallback('${textJson}')")
                 })
             }
