@@ -1,6 +1,9 @@
 package com.app.yitong
 
 import android.view.View
+import com.app.yitong.data.bean.User
+import com.app.yitong.data.bean.UserCollege
+import com.app.yitong.data.bean.UserMajor
 import com.app.yitong.ext.apiDomain
 import com.app.yitong.ext.getUserName
 import com.app.yitong.ext.h5Url
@@ -16,10 +19,12 @@ import com.app.yitong.ui.LoginActivity
 import com.app.yitong.ui.MainActivity
 import com.app.yitong.ui.PhoneSecurityActivity
 import com.app.yitong.ui.SelectEduProjectActivity
+import com.app.yitong.util.ListModel
 import com.app.yitong.util.LogoutUtils
 import com.blankj.utilcode.util.SPUtils
 import com.tencent.mmkv.MMKV
 import com.xw.repo.XEditText
+import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -62,6 +67,15 @@ class LoginTest : AppTest() {
         assertFalse(loginState)
         logIn("20239999", "Passw0rd!")
         waitUntil { ShadowToast.getTextOfLatestToast() == "账号不存在" }
+    }
+
+    /** A college with a blank domain leaves the domain registered before (here college c1's). */
+    @Test
+    fun blankCollegeDomainKeepsTheRegisteredOne() {
+        RetrofitUrlManager.getInstance().putDomain("apiDomain", "https://a.school.example")
+        val college = UserCollege("东城学院", "c1", "", "a1", listOf(UserMajor("本科", "e11", "计算机科学与技术", null, false)))
+        login.value.mViewModel.mLoginStatus.value = ListModel(User(userId = "u1", state = "0", appType = "1", collegeList = listOf(college)))
+        assertEquals(MainActivity::class.java.name, started().component!!.className)
     }
 
     /** The Me tab's logout (not active): everything cleared, LoginActivity alone, no expiry flag. */

@@ -3,7 +3,9 @@ package com.app.yitong
 import android.os.Looper
 import android.view.View
 import com.app.yitong.data.bean.User
+import com.app.yitong.data.bean.UserCollege
 import com.app.yitong.data.bean.UserInfo
+import com.app.yitong.data.bean.UserMajor
 import com.app.yitong.data.db.AppDatabase
 import com.app.yitong.data.repository.LoginRepository
 import com.app.yitong.data.repository.datasource.RemoteDataSource
@@ -74,6 +76,14 @@ class WelcomeTest : AppTest() {
         assertTrue(token.isNotEmpty())
         assertEquals("张一", getUserName())
         splash.destroy()
+
+        // A college stored with a blank domain goes on with the domain stored before.
+        val college = UserCollege("东城学院", "c1", "", "a1", listOf(UserMajor("本科", "e11", "计算机科学与技术", null, false)))
+        runBlocking(Dispatchers.IO) { AppDatabase.getInstance().userDao().insert(User(userId = "u1", state = "0", appType = "1", collegeList = listOf(college))) }
+        val again = welcome()
+        assertEquals(MainActivity::class.java.name, started().component!!.className)
+        assertEquals("https://a.school.example", apiDomain)
+        again.destroy()
     }
 
     @Test

@@ -242,8 +242,11 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
             }
             setMajorStatus(false)
             // Registered before getToken so requests tagged with the "apiDomain" domain name go to
-            // this college's host instead of the default base URL.
-            RetrofitUrlManager.getInstance().putDomain("apiDomain", college.apiDomain)
+            // this college's host instead of the default base URL. A blank domain is skipped like
+            // the fields above, so the domain registered before stays.
+            if (!college.apiDomain.isNullOrEmpty()) {
+                RetrofitUrlManager.getInstance().putDomain("apiDomain", college.apiDomain)
+            }
             // Cleared only for the token request. Both the end and error branches of mTokenStatus
             // set it back to true.
             Constants.neeToken = false

@@ -298,8 +298,10 @@ class PhoneSecurityActivity : BaseVMActivity<PhoneSecurityViewModel>() {
                     }
                 }
                 setMajorStatus(false)
-                //设置项目接口地址
-                RetrofitUrlManager.getInstance().putDomain("apiDomain", mUserCollege.apiDomain)
+                //设置项目接口地址（为空时跳过，保留之前的地址）
+                if (!mUserCollege.apiDomain.isNullOrEmpty()) {
+                    RetrofitUrlManager.getInstance().putDomain("apiDomain", mUserCollege.apiDomain)
+                }
                 //更新标识
                 Constants.neeToken = false
                 //获取token

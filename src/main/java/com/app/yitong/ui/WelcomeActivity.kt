@@ -182,11 +182,11 @@ class WelcomeActivity : BaseVMActivity<WelcomeViewModel>() {
                                         h5Url = userMajor.h5Url
                                     }
                                     majorStatus = false
-                                    // Registers the college's domain under "apiDomain" before
-                                    // getToken runs, so the token request can be routed to that
-                                    // domain.
+                                    // Registers the stored domain (the college's, or the earlier
+                                    // one when it is blank) under "apiDomain" before getToken
+                                    // runs, so the token request can be routed to that domain.
                                     RetrofitUrlManager.getInstance()
-                                        .putDomain("apiDomain", userCollege.apiDomain)
+                                        .putDomain("apiDomain", apiDomain)
                                     // Stays false only while the token request runs; lines 70 and
                                     // 76 set it back to true on success or failure.
                                     Constants.neeToken = false

@@ -102,5 +102,10 @@ class SelectEduProjectTest : AppTest() {
         adapter.data[1].majorList!![0].isCheck = false
         assertNull(adapter.getChecked())
         assertEquals("会计", majorName)
+        // a college with no domain: its calls go on to the host stored before
+        RetrofitUrlManager.getInstance().putDomain("apiDomain", "https://a.school.example")
+        adapter.setList(listOf(UserCollege("西城学院", "c2", null, "b3", listOf(UserMajor("专科", "e32", "会计", null, true)))))
+        adapter.getChecked()
+        assertTrue(runBlocking(Dispatchers.IO) { RemoteDataSource().getUserToken("b3", "e32") } is ResultData.Success)
     }
 }

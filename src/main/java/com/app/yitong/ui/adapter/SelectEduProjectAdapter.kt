@@ -66,10 +66,11 @@ class SelectEduProjectAdapter : BaseQuickAdapter<UserCollege, BaseViewHolder>(R.
                         if (!major.h5Url.isNullOrEmpty()) {
                             h5Url = major.h5Url
                         }
-                        // Maps the key "apiDomain" in RetrofitUrlManager to this college's domain.
+                        // Maps the key "apiDomain" in RetrofitUrlManager to the stored domain:
+                        // this college's, or the earlier one when it is blank.
                         RetrofitUrlManager.getInstance().putDomain(
                             "apiDomain",
-                            item.apiDomain
+                            apiDomain
                         )
                         return major
                     }
