@@ -70,6 +70,8 @@ class SelectEduProjectTest : AppTest() {
         LiveEventBus.get("refresh_main", Boolean::class.java).observeForever(observer)
         val second = startScreen<SelectEduProjectActivity> { SelectEduProjectActivity.startActivity(app, 2) }
         assertTrue(back(second))
+        // a major in the first college, then one in the second: only the second stays chosen
+        majors(second, 0).getChildAt(0).performClick()
         majors(second, 1).getChildAt(0).performClick()
         second.click(R.id.sbSelect)
         waitUntil { refreshes == listOf(true) }

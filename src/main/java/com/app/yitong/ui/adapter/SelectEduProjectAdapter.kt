@@ -29,9 +29,15 @@ class SelectEduProjectAdapter : BaseQuickAdapter<UserCollege, BaseViewHolder>(R.
         } else {
             holder.getView<LoadingLayout>(com.shuyu.gsyvideoplayer.lib.R.id.loading).showContent()
             // A new sub-adapter is made on every bind. setCheck clears marks only within this
-            // college's list, so other colleges can still hold a checked major.
+            // college's list, so a major checked in another college is cleared here first.
             val subAdapter = SelectEduProjectSubAdapter()
             subAdapter.setOnItemClickListener { _, _, position ->
+                data.forEachIndexed { index, college ->
+                    if (college !== item && college.majorList?.any { it.isCheck } == true) {
+                        college.majorList?.forEach { it.isCheck = false }
+                        notifyItemChanged(index + headerLayoutCount)
+                    }
+                }
                 subAdapter.setCheck(position)
             }
             holder.getView<RecyclerView>(R.id.subRecyclerView).apply {
