@@ -21,6 +21,7 @@ import com.app.yitong.util.DoubleClickUtil
 import com.app.yitong.view.CustomVideoPlayer
 import com.app.yitong.view.CustomVideoSeekBar
 import com.app.yitong.view.CustomWebView
+import com.blankj.utilcode.util.ThreadUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 import kotlinx.coroutines.Dispatchers
@@ -78,6 +79,8 @@ class CourseStudyTest : ScreenTest() {
         waitUntil { first.get().isFinishing }
         assertEquals(130, server("v1").videoTime)
         first.pause().stop().destroy()
+        val timer = CourseDetailActivity::class.java.getDeclaredField("mTimeTask").apply { isAccessible = true }
+        assertTrue((timer.get(first.get()) as ThreadUtils.Task<*>).isCanceled)
 
         // Again: no intro now, past mustTime (120 s) so seeking is allowed, resumed where left; a seek is saved.
         val activity = detail("v1").get()
@@ -86,6 +89,10 @@ class CourseStudyTest : ScreenTest() {
         assertEquals(130, player.currentPositionWhenPlaying / 1000)
         val bar = activity.requireViewById<CustomVideoSeekBar>(R.id.progress)
         assertTrue(bar.seekAble)
+        // Back, then staying: the page stays open through the saves that follow.
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null)
+        ShadowDialog.getLatestDialog().requireViewById<View>(R.id.sbCancel).performClick()
+        player.requireViewById<View>(R.id.start).performClick()
         idle(5_000)
         val x = bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * 0.95f
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
@@ -95,6 +102,7 @@ class CourseStudyTest : ScreenTest() {
         val catalogue = catalogue(activity)
         fun shown() = catalogue.data.filterIsInstance<ActBean>().first { it.actId == "v1" }.progress
         waitUntil { server("v1").videoTime in 131..149 && shown() != "86" }
+        assertFalse(activity.isFinishing)
         // Played to the end: saved as done, then replay and next.
         idle(20_000)
         assertEquals(View.VISIBLE, player.requireViewById<View>(R.id.rlDone).visibility)

@@ -178,6 +178,9 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
                 override fun onChanged(model: Boolean) {
                     if (playAd) return
 
+                    // Only the leave dialog's confirm posts this: isBack makes the save observer
+                    // finish the activity after the save.
+                    isBack = true
                     // isComplete makes the save observer show and dismiss the "正在保存" dialog.
                     // Periodic and seek-bar saves run without a dialog.
                     isComplete = true
@@ -297,9 +300,11 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
     }
 
     /**
-     * Releases the player and the orientation listener together with the activity.
+     * Releases the player, the orientation listener and the periodic save task together with the
+     * activity.
      */
     override fun onDestroy() {
+        ThreadUtils.cancel(mTimeTask)
         videoPlayer.release()
         orientationUtils?.releaseListener()
         orientationUtils = null
@@ -331,8 +336,7 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
         // Returning true consumes the back key, so onBackPressed does not run. While the intro
         // clip plays, back is swallowed without a dialog.
         if (keyCode == KeyEvent.KEYCODE_BACK && isNeedSave) {
-            // isBack makes the save observer finish the activity after the next successful save.
-            isBack = true
+            // Leaving waits for the dialog's confirm, which sets isBack.
             if (!playAd) updateDialog()
             return true
         }
@@ -474,7 +478,6 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
                     // Leaving a video with unsaved progress asks for confirmation first. During
                     // the intro clip it finishes directly.
                     if (isNeedSave && !playAd) {
-                        isBack = true
                         updateDialog()
                     } else {
                         finish()
