@@ -16,6 +16,7 @@ import com.app.yitong.ui.CourseDetailActivity
 import com.app.yitong.ui.CustomWebActivity
 import com.app.yitong.ui.ReadingActivity
 import com.app.yitong.ui.adapter.CourseCatalogueAdapter
+import com.app.yitong.ui.fragment.CourseCatalogueFragment
 import com.app.yitong.ui.fragment.CourseCommentFragment
 import com.app.yitong.util.DoubleClickUtil
 import com.app.yitong.view.CustomVideoPlayer
@@ -142,6 +143,14 @@ class CourseStudyTest : ScreenTest() {
         assertTrue(startedScreen(CustomWebActivity::class.java).getStringExtra("URL")!!.contains("hometask/index?actId=h1&termCourseId=tc1&studentChooseId=sc11"))
         tap(adapter, "d1")
         assertEquals("该学习类型暂不支持", ShadowToast.getTextOfLatestToast())
+        // The catalogue's view made anew (it reloads and opens the first act again): "next" moves one act.
+        val page = activity.supportFragmentManager.fragments.first { it is CourseCatalogueFragment }
+        activity.supportFragmentManager.run { beginTransaction().detach(page).commitNow(); beginTransaction().attach(page).commitNow() }
+        assertEquals("r1", startedScreen(ReadingActivity::class.java).getStringExtra("ActId"))
+        tap(adapter, "r2")
+        startedScreen(ReadingActivity::class.java)
+        LiveEventBus.get("video_next", Boolean::class.java).post(true)
+        assertEquals("h1", (adapter.data[adapter.getLearning()] as ActBean).actId)
 
         val broken = detail("v1", termCourseId = "tc9").get()
         toast("选课与课程不符")

@@ -77,12 +77,13 @@ class CourseCatalogueFragment : BaseVMFragment<CourseCatalogueViewModel>() {
         }
         val rvCourseCatalogue: RecyclerView = requireView().findViewById(R.id.recyclerView)
         rvCourseCatalogue.adapter = mAdapter
-        // Sets isRefresh so the next non-empty load restores the selection to lateActId.
-        LiveEventBus.get("refresh_catalogue", Boolean::class.java).observe(this, Observer {
+        // Sets isRefresh so the next non-empty load restores the selection to lateActId. Tied to
+        // the view, as initView runs again for each new view.
+        LiveEventBus.get("refresh_catalogue", Boolean::class.java).observe(viewLifecycleOwner, Observer {
             isRefresh = true
             initData()
         })
-        LiveEventBus.get("video_next", Boolean::class.java).observe(this, Observer {
+        LiveEventBus.get("video_next", Boolean::class.java).observe(viewLifecycleOwner, Observer {
             // learning is an adapter position. With 5 items, position 3 moves to 4, while position
             // 4 shows the toast. If the next item is not an ActBean, nothing happens.
             val item = mAdapter.getLearning()
