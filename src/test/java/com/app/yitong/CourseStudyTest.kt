@@ -140,7 +140,8 @@ class CourseStudyTest : ScreenTest() {
         assertEquals(8, adapter.data.size)
         assertEquals("r1", (adapter.data[adapter.getLearning()] as ActBean).actId)
         tap(adapter, "h1")
-        assertTrue(startedScreen(CustomWebActivity::class.java).getStringExtra("URL")!!.contains("hometask/index?actId=h1&termCourseId=tc1&studentChooseId=sc11"))
+        assertEquals("https://h5.course.example/#/pages/learn/hometask/index?actId=h1&termCourseId=tc1&studentChooseId=sc11",
+            startedScreen(CustomWebActivity::class.java).getStringExtra("URL"))
         tap(adapter, "d1")
         assertEquals("该学习类型暂不支持", ShadowToast.getTextOfLatestToast())
         // The catalogue's view made anew (it reloads and opens the first act again): "next" moves one act.

@@ -435,7 +435,7 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
             3 -> {
                 CustomWebActivity.startActivity(
                     this,
-                    "http://h5.course.example/#/pages/learn/hometask/index?actId=${actInfo?.actId}&termCourseId=${mTermCourseId}&studentChooseId=${mStudentChooseId}"
+                    "https://h5.course.example/#/pages/learn/hometask/index?actId=${actInfo?.actId}&termCourseId=${mTermCourseId}&studentChooseId=${mStudentChooseId}"
                 )
             }
             // Type 4 only shows a toast. Other types open nothing, although the player has already
