@@ -13,6 +13,8 @@ import com.app.yitong.app.Constants
 import com.app.yitong.ui.LearnDownLoadActivity
 import com.app.yitong.ui.LiveStreamingActivity
 import com.app.yitong.ui.RecordPlayActivity
+import com.app.yitong.ui.fragment.LiveStreamingFragment
+import com.app.yitong.ui.fragment.LiveStreamingOtherFragment
 import com.app.yitong.ui.fragment.RecordChatFragment
 import com.app.yitong.ui.fragment.RecordNumberFragment
 import com.liulishuo.filedownloader.FileDownloader
@@ -95,8 +97,11 @@ class LessonMediaTest : ScreenTest() {
         toast("initparam参数不全")
         bridge().goLive("88001", "1234")
         val controller = openStarted(LiveStreamingActivity::class.java)
-        val live = controller.get()
         toast("加入成功")
+        // Made again by the system (a change it does not handle itself): its fragments once each.
+        val live = controller.recreate().get()
+        assertEquals(listOf(1, 1), listOf(LiveStreamingFragment::class.java, LiveStreamingOtherFragment::class.java)
+            .map { type -> live.supportFragmentManager.fragments.count { type.isInstance(it) } })
         assertEquals(3, live.requireViewById<ViewPager2>(R.id.viewPager).adapter!!.itemCount)
 
         val hand = live.requireViewById<TextView>(R.id.sbHand)

@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentFactory
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import com.angcyo.tablayout.delegate2.ViewPager2Delegate
@@ -103,6 +104,23 @@ class LiveStreamingActivity : BaseVMActivity<LiveStreamingViewModel>(), OnPlayLi
 
     override fun setLayoutId(): Int = R.layout.activity_live_streaming
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The fragments take the player in their constructors, so those the system makes again
+        // (after process death or a configuration change) are built here with this page's player.
+        supportFragmentManager.fragmentFactory = object : FragmentFactory() {
+            override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
+                when (loadFragmentClass(classLoader, className)) {
+                    LiveStreamingFragment::class.java -> LiveStreamingFragment(mPlayer)
+                    LiveStreamingOtherFragment::class.java -> LiveStreamingOtherFragment(mPlayer)
+                    LiveStreamingDocFragment::class.java -> LiveStreamingDocFragment(mPlayer)
+                    LiveStreamingChatFragment::class.java -> LiveStreamingChatFragment(mPlayer)
+                    LiveStreamingIntroFragment::class.java -> LiveStreamingIntroFragment(mPlayer)
+                    else -> super.instantiate(classLoader, className)
+                }
+        }
+        super.onCreate(savedInstanceState)
+    }
+
     override fun initData() {
 
     }
@@ -143,12 +161,15 @@ class LiveStreamingActivity : BaseVMActivity<LiveStreamingViewModel>(), OnPlayLi
         mPlayer.setLocalVideoView(localVideoView);//本地视频
 
 
-        val fragmenter = supportFragmentManager
-        val transaction = fragmenter.beginTransaction()
         // Both fragments go into the same container. The one added later is drawn above the first.
-        transaction.add(R.id.fragment_container, LiveStreamingFragment(mPlayer));
-        transaction.add(R.id.fragment_container, LiveStreamingOtherFragment(mPlayer));
-        transaction.commit()
+        // A page made again gets them back from the fragment manager.
+        if (savedInstanceState == null) {
+            val fragmenter = supportFragmentManager
+            val transaction = fragmenter.beginTransaction()
+            transaction.add(R.id.fragment_container, LiveStreamingFragment(mPlayer));
+            transaction.add(R.id.fragment_container, LiveStreamingOtherFragment(mPlayer));
+            transaction.commit()
+        }
 
         //初始化需要显示在viewpager下的fragment
 
