@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
@@ -123,10 +124,17 @@ class LessonMediaTest : ScreenTest() {
         live.requireViewById<View>(R.id.sbAudio).performClick()
         assertEquals("打开音频", live.requireViewById<TextView>(R.id.sbAudio).text)
 
-        live.onInvite(1, true)
+        // Audio and video: video refused (no camera right asked for), audio accepted.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA)
+        live.onInvite(3, true)
         waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        assertEquals("老师邀请你打开音频", shadowOf(dialog()).message)
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val (audio, camera) = ShadowDialog.getShownDialogs().takeLast(2).map { it as AlertDialog }
+        assertEquals("老师邀请你打开音频", shadowOf(audio).message)
+        camera.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        idle(0)
+        assertEquals("inviteAck 2 false", sent().last())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        audio.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { sent().takeLast(2) == listOf("inviteAck 1 true", "openMic true") }
         live.onRollcall(30)
         idle(1_100)

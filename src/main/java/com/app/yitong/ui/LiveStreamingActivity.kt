@@ -502,18 +502,18 @@ class LiveStreamingActivity : BaseVMActivity<LiveStreamingViewModel>(), OnPlayLi
             }
 
             if ((type and 1) == 1) {
-                // The dialog is kept until dismissed, so its buttons capture the type of the
-                // invite that built it. A later invite while it is still open reuses that first
-                // type. Dismissing sets it to null so the next invite builds a new one.
+                // The dialog is kept until dismissed; its buttons answer for audio (1) alone, also
+                // within an audio and video invite. Dismissing sets it to null so the next invite
+                // builds a new one.
                 if (null == audioDialog) {
                     audioDialog = AlertDialog.Builder(this)
                             .setPositiveButton("接受") { dialog, which ->
-                                authPermission(type, true)//请求权限
+                                authPermission(1, true)//请求权限
                                 inviteMediaType = inviteMediaType or 1
                                 dialogAudioDismiss()
                             }
                             .setNegativeButton("拒绝") { dialog, which ->
-                                authPermission(type, false)
+                                accept(1, false)
                                 inviteMediaType = inviteMediaType and 1.inv()
                                 dialogAudioDismiss()
                             }.create()
@@ -525,12 +525,12 @@ class LiveStreamingActivity : BaseVMActivity<LiveStreamingViewModel>(), OnPlayLi
                 if (null == videoDialog) {
                     videoDialog = AlertDialog.Builder(this)
                             .setPositiveButton("接受") { dialog, which ->
-                                authPermission(type, true)//请求权限
+                                authPermission(2, true)//请求权限
                                 inviteMediaType = inviteMediaType or 2
                                 dialogVideoDismiss()
                             }
                             .setNegativeButton("拒绝") { dialog, which ->
-                                authPermission(type, false)
+                                accept(2, false)
                                 inviteMediaType = inviteMediaType and 2.inv()
                                 dialogVideoDismiss()
                             }.create()
@@ -629,8 +629,8 @@ class LiveStreamingActivity : BaseVMActivity<LiveStreamingViewModel>(), OnPlayLi
 
     private fun authPermission(type: Int, isAccept: Boolean) {
         // Both CAMERA and RECORD_AUDIO are requested for any type. accept runs only if both are
-        // granted. If either is refused, neither inviteAck nor any mic or camera change happens,
-        // for accept and refuse alike.
+        // granted. If either is refused, neither inviteAck nor any mic or camera change happens.
+        // Only accepting comes here: a refusal is acknowledged without asking for rights.
         SoulPermission.getInstance().checkAndRequestPermissions(Permissions.build(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO), object : CheckRequestPermissionsListener {
             override fun onAllPermissionOk(allPermissions: Array<Permission>) {
                 accept(type, isAccept)
