@@ -145,11 +145,18 @@ class LessonMediaTest : ScreenTest() {
 
         live.onErr(-104)
         toast("网络不可用，请检查网络连接正常后再试")
+        // Leaving with the hand raised and a rollcall running: both stop with the page.
+        hand.performClick()
+        idle(59_500)
+        live.onRollcall(5)
+        idle(1_000)
         live.onBackPressed()
         assertEquals("确定离开", shadowOf(dialog()).message)
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { live.isFinishing }
         controller.pause().stop().destroy()
         toast("您已经退出直播间")
+        idle(6_000)
+        assertEquals("handUp true", sent().last())
     }
 }

@@ -251,6 +251,8 @@ class LiveStreamingActivity : BaseVMActivity<LiveStreamingViewModel>(), OnPlayLi
     }
 
     override fun onDestroy() {
+        // Pending countdowns (rollcall) and player messages stop with the page.
+        mHandler.removeCallbacksAndMessages(null)
         // The player is released before the activity's own teardown.
         releasePlayer()
         super.onDestroy()

@@ -65,6 +65,9 @@ class LiveStreamingOtherFragment(val mPlayer: Player) :
                         var time: Int = 60
 
                         override fun run() {
+                            // Ends with the fragment's view, so a tick left after it is destroyed
+                            // never lowers the hand on a view that is gone.
+                            if (view == null) return
                             btn.text = "举手($time)"
                             time--
                             if (time < 0) {
