@@ -82,7 +82,7 @@ class CheckUpdateActivity : BaseVMActivity<CheckUpdateViewModel>() {
     private fun downLoad() {
         val referer = apiDomain
         val fileName = "${mVersionBean?.versionName}.apk"
-        if (File(fileName).name != fileName) {
+        if (mVersionBean == null || File(fileName).name != fileName) {
             showToast("下载出错，请稍后重试")
             llProgress.visibility = View.GONE
             tvUpdate.visibility = View.VISIBLE
