@@ -75,7 +75,8 @@ class SelectEduProjectActivity : BaseVMActivity<SelectEduProjectViewModel>() {
         LiveEventBus.get("edu_select", Boolean::class.java)
             .observe(this) {
                 // This only enables the button and never disables it again.
-                if (it && mAdapter.getChecked() != null) {
+                // A tap only checks for a choice; the choice is stored on confirm.
+                if (it && mAdapter.getCheckedUserId() != null) {
                     sbSelect.isEnabled = true
                 }
             }

@@ -73,6 +73,8 @@ class SelectEduProjectTest : AppTest() {
         // a major in the first college, then one in the second: only the second stays chosen
         majors(second, 0).getChildAt(0).performClick()
         majors(second, 1).getChildAt(0).performClick()
+        waitUntil { second.requireViewById<View>(R.id.sbSelect).isEnabled }
+        assertEquals("https://a.school.example", apiDomain) // taps store nothing until the confirm
         second.click(R.id.sbSelect)
         waitUntil { refreshes == listOf(true) }
         LiveEventBus.get("refresh_main", Boolean::class.java).removeObserver(observer)
