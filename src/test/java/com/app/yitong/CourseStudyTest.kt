@@ -117,7 +117,7 @@ class CourseStudyTest : ScreenTest() {
         assertTrue(startedScreen(CustomWebActivity::class.java).getStringExtra("URL")!!.contains("hometask/index?actId=h1"))
     }
 
-    /** Job 9: the comment tab's page, and a quote in a stored name kept inside the script's string. */
+    /** The comment tab's page, and a quote in a stored name kept inside the script's string. */
     @Test
     fun commentTabAnswersTheToken() {
         signIn("20230001")

@@ -42,7 +42,7 @@ fun AppTest.startMain(): MainActivity {
     return main
 }
 
-/** Job 8: the main screen, and the rule of its update dialog. */
+/** The main screen, and the rule of its update dialog. */
 class MainScreenTest : AppTest() {
 
     @Test

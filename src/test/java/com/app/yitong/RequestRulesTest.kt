@@ -27,7 +27,7 @@ import retrofit2.Response
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
-/** Job 20: the rules every request follows. */
+/** The rules every request follows. */
 class RequestRulesTest : AppTest() {
 
     @After

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Jobs 16, 17 and 18: the screens the Me tab opens for updates, cache and version. */
+/** The screens the Me tab opens for updates, cache and version. */
 class SettingsScreensTest : ScreenTest() {
 
     @After

@@ -28,7 +28,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 9 and 10: the web tabs and the "Phone" bridge their pages call. */
+/** The web tabs and the "Phone" bridge their pages call. */
 class WebTabsTest : AppTest() {
 
     /** The tab at [position] of a signed-in user's main screen, once its update check has answered. */

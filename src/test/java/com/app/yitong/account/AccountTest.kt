@@ -59,7 +59,10 @@ fun Activity.click(id: Int) = requireViewById<View>(id).performClick()
 
 fun Activity.title() = requireViewById<CommonTitleBar>(R.id.titleBar).centerTextView.text.toString()
 
-/** Jobs 4, 5, 6 and the password rules they rest on. Changes accounts 20230002 (reset) and 20230006 (bound). */
+/**
+ * Password reset, phone binding, sign-in by SMS code and the password rules they rest on.
+ * Changes accounts 20230002 (reset) and 20230006 (bound).
+ */
 class AccountTest : AppTest() {
     private val rule = "密码必须为8~18位，字符、数字和符号中的任意两种组合"
 

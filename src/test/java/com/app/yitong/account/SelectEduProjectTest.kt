@@ -32,7 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
-/** Job 7 and SelectEduProjectAdapter.getChecked. */
+/** The project choice screen and SelectEduProjectAdapter.getChecked. */
 class SelectEduProjectTest : AppTest() {
 
     private fun majors(screen: Activity, college: Int): RecyclerView = waitFor {
