@@ -8,11 +8,11 @@ import org.koin.core.scope.Scope
 internal object SelectEduProjectRepositoryDefinition : Function2<Scope, DefinitionParameters,
     SelectEduProjectRepository> {
   /**
-   * The apiService argument receives a RemoteDataSource, not ApiService. This one needs only
+   * The remoteDataSource argument receives the RemoteDataSource single. This one needs only
    * repositoryModule.
    */
   override fun invoke(scope: Scope, parameters: DefinitionParameters): SelectEduProjectRepository =
       SelectEduProjectRepository(
-      apiService = scope.get<RemoteDataSource>()
+      remoteDataSource = scope.get<RemoteDataSource>()
   )
 }

@@ -5,4 +5,4 @@ import com.app.yitong.data.repository.datasource.RemoteDataSource
 /**
  * getUserToken、getUserInfo 同登录
  */
-class SelectEduProjectRepository(apiService: RemoteDataSource) : LoginRepository(apiService)
+class SelectEduProjectRepository(remoteDataSource: RemoteDataSource) : LoginRepository(remoteDataSource)
