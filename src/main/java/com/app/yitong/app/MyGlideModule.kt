@@ -18,13 +18,13 @@ class MyGlideModule : AppGlideModule() {
         // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha. A 1000×1000 image takes
         // about 2 MB rather than 4 MB.
         if (activityManager.isLowRamDevice) {
-            defaultRequestOptions.swap(DecodeFormat.PREFER_RGB_565, builder)
+            defaultRequestOptions.applyAsDefault(DecodeFormat.PREFER_RGB_565, builder)
         } else {
-            defaultRequestOptions.swap(DecodeFormat.PREFER_ARGB_8888, builder)
+            defaultRequestOptions.applyAsDefault(DecodeFormat.PREFER_ARGB_8888, builder)
         }
     }
 
-    fun RequestOptions.swap(decodeFormat: DecodeFormat, builder: GlideBuilder) {
+    fun RequestOptions.applyAsDefault(decodeFormat: DecodeFormat, builder: GlideBuilder) {
         format(decodeFormat)
         // Keeps decoded bitmaps out of hardware memory, so their pixels can still be read.
         disallowHardwareConfig()
