@@ -31,8 +31,7 @@ abstract class AppDatabase : RoomDatabase() {
             synchronized(this) {
                 // Checked again under the lock because another thread may have built the database
                 // while this one waited, so only one instance is ever created.
-                val ins = INSTANCE ?: buildDatabase().also { INSTANCE = it }
-                return ins
+                return INSTANCE ?: buildDatabase().also { INSTANCE = it }
             }
         }
 
