@@ -48,7 +48,7 @@ abstract class BaseRetrofitClient {
             // header.
             builder.addInterceptor(HeaderInterceptor()).addInterceptor(httpLoggingInterceptor)
                 .addInterceptor(mLoggingInterceptor)
-                .connectTimeout(15L, TimeUnit.SECONDS).readTimeout(15L, TimeUnit.SECONDS)
+                .connectTimeout(TIME_OUT.toLong(), TimeUnit.SECONDS).readTimeout(TIME_OUT.toLong(), TimeUnit.SECONDS)
 
             // Adds RetrofitUrlManager's host-rewriting interceptor for Domain-Name headers.
             return RetrofitUrlManager.getInstance().with(builder).build()
