@@ -9,7 +9,7 @@ class HeaderInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
 
-        val originRequestBuild = chain.request().newBuilder()
+        val originRequestBuilder = chain.request().newBuilder()
 
         // A token is attached only when both the flag is set and a non-empty token exists.
         if (Constants.neeToken) {
@@ -17,9 +17,9 @@ class HeaderInterceptor : Interceptor {
             if (!token.isNullOrEmpty()) {
                 // The raw token is sent with no scheme prefix. addHeader appends rather than
                 // replaces.
-                originRequestBuild.addHeader("Authorization", token)
+                originRequestBuilder.addHeader("Authorization", token)
             }
         }
-        return chain.proceed(originRequestBuild.build())
+        return chain.proceed(originRequestBuilder.build())
     }
 }
