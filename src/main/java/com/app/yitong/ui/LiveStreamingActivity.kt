@@ -679,7 +679,7 @@ class LiveStreamingActivity : BaseVMActivity<LiveStreamingViewModel>(), OnPlayLi
     }
 
 
-    override fun onVideoSize(width: Int, height: Int, iaAs: Boolean) {
+    override fun onVideoSize(width: Int, height: Int, isAs: Boolean) {
 
     }
 
@@ -690,7 +690,7 @@ class LiveStreamingActivity : BaseVMActivity<LiveStreamingViewModel>(), OnPlayLi
     override fun onLiveInfo(info: LiveInfo?) {
     }
 
-    override fun onGetUserInfo(p0: Array<out UserInfo>?) {
+    override fun onGetUserInfo(users: Array<out UserInfo>?) {
 
     }
 
@@ -709,7 +709,7 @@ class LiveStreamingActivity : BaseVMActivity<LiveStreamingViewModel>(), OnPlayLi
 
     }
 
-    override fun onGotoPay(p0: PayInfo?) {
+    override fun onGotoPay(info: PayInfo?) {
 
     }
 
@@ -736,15 +736,15 @@ class LiveStreamingActivity : BaseVMActivity<LiveStreamingViewModel>(), OnPlayLi
     override fun onCameraNotify(notify: Int) {
     }
 
-    override fun onIdcList(p0: MutableList<PingEntity>?) {
+    override fun onIdcList(list: MutableList<PingEntity>?) {
 
     }
 
-    override fun onDocSwitch(p0: Int, p1: String?) {
+    override fun onDocSwitch(docType: Int, docName: String?) {
 
     }
 
-    override fun onRedBagTip(p0: RewardResult?) {
+    override fun onRedBagTip(result: RewardResult?) {
 
     }
 
@@ -754,7 +754,7 @@ class LiveStreamingActivity : BaseVMActivity<LiveStreamingViewModel>(), OnPlayLi
     override fun onDoubleTeacherStatusChange(status: Int) {
     }
 
-    override fun onMedalPraise(p0: MedalPraiseResult?) {
+    override fun onMedalPraise(result: MedalPraiseResult?) {
 
     }
 
