@@ -164,8 +164,8 @@ class LiveStreamingActivity : BaseVMActivity<LiveStreamingViewModel>(), OnPlayLi
         // Both fragments go into the same container. The one added later is drawn above the first.
         // A page made again gets them back from the fragment manager.
         if (savedInstanceState == null) {
-            val fragmenter = supportFragmentManager
-            val transaction = fragmenter.beginTransaction()
+            val fragmentManager = supportFragmentManager
+            val transaction = fragmentManager.beginTransaction()
             transaction.add(R.id.fragment_container, LiveStreamingFragment(mPlayer));
             transaction.add(R.id.fragment_container, LiveStreamingOtherFragment(mPlayer));
             transaction.commit()
