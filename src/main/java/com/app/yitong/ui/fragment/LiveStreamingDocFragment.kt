@@ -8,7 +8,7 @@ import com.gensee.view.GSDocViewGx
 import androidx.lifecycle.ViewModelStoreOwner
 import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 
-class LiveStreamingDocFragment(private val mPlay: Player) :
+class LiveStreamingDocFragment(private val mPlayer: Player) :
     BaseVMFragment<LiveStreamingViewModel>() {
 
     /**
@@ -21,7 +21,7 @@ class LiveStreamingDocFragment(private val mPlay: Player) :
     override fun initView() {
         (requireView().findViewById<GSDocViewGx>(R.id.imGlDocView)).also {
             // The player renders documents into this view once it is attached here.
-            mPlay.setGSDocViewGx(it)
+            mPlayer.setGSDocViewGx(it)
         }
     }
 
