@@ -2,7 +2,6 @@ package com.app.yitong.ui.fragment
 
 import com.app.yitong.R
 import com.app.yitong.ui.base.BaseVMFragment
-import com.app.yitong.view.GSImplChatView
 import com.app.yitong.vm.LiveStreamingViewModel
 import com.gensee.player.Player
 import kotlinx.android.synthetic.main.fragment_live_streaming_chat.*
@@ -14,7 +13,7 @@ class LiveStreamingChatFragment(private val mPlayer: Player) :
     override fun setLayoutResId() = R.layout.fragment_live_streaming_chat
 
     override fun initView() {
-        mPlayer.setGSChatView(imChatView as GSImplChatView)
+        mPlayer.setGSChatView(imChatView)
     }
 
     override fun initVM(): LiveStreamingViewModel =
