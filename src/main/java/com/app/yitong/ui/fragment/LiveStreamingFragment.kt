@@ -3,7 +3,6 @@ package com.app.yitong.ui.fragment
 import com.app.yitong.R
 import com.app.yitong.ui.base.BaseVMFragment
 import com.app.yitong.vm.LiveStreamingViewModel
-import com.gensee.media.IVideoIndication
 import com.gensee.player.Player
 import com.gensee.view.GSGPUVideoView
 import androidx.lifecycle.ViewModelStoreOwner
@@ -19,8 +18,7 @@ class LiveStreamingFragment(private val mPlayer: Player) :
 
     override fun initView() {
         (requireView().findViewById<GSGPUVideoView>(R.id.videoView)).also {
-            // The cast matches the parameter type of the player's video setter.
-            mPlayer.setGSVideoView(it as IVideoIndication)
+            mPlayer.setGSVideoView(it)
         }
     }
 
