@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.angcyo.tablayout.delegate2.ViewPager2Delegate
 import com.app.yitong.R
+import com.app.yitong.app.Constants
 import com.app.yitong.data.bean.VideoInfoBean
 import com.app.yitong.data.bean.body.ActInfo
 import com.app.yitong.ext.getApiDomain
@@ -113,7 +114,7 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
         adapter.onPageSelected(tag)
         adapter.onSetCurrentItem(0, tag)
 
-        LiveEventBus.get("act_click", ActInfo::class.java)
+        LiveEventBus.get(Constants.act_click, ActInfo::class.java)
             .observe(this, object : Observer<ActInfo> {
                 override fun onChanged(model: ActInfo) {
                     // Events are ignored while the intro clip plays, so its position is never
@@ -173,7 +174,7 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
                 }
             })
 
-        LiveEventBus.get("update_video", Boolean::class.java)
+        LiveEventBus.get(Constants.update_video, Boolean::class.java)
             .observe(this, object : Observer<Boolean> {
                 override fun onChanged(model: Boolean) {
                     if (playAd) return
@@ -192,7 +193,7 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
                     )
                 }
             })
-        LiveEventBus.get("update_video_bar", Boolean::class.java)
+        LiveEventBus.get(Constants.update_video_bar, Boolean::class.java)
             .observe(this, object : Observer<Boolean> {
                 override fun onChanged(model: Boolean) {
                     if (playAd) return
@@ -206,7 +207,7 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
                 }
             })
 
-        LiveEventBus.get("video_replay", Boolean::class.java)
+        LiveEventBus.get(Constants.video_replay, Boolean::class.java)
             .observe(this, object : Observer<Boolean> {
                 override fun onChanged(model: Boolean) {
                     if (playAd) return
@@ -274,7 +275,7 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
                         goOtherAct()
                         isGoOtherAct = false
                     }
-                    LiveEventBus.get("refresh_catalogue", Boolean::class.java).post(true)
+                    LiveEventBus.get(Constants.refresh_catalogue, Boolean::class.java).post(true)
                 }
 
                 if (model.showError != null) {
