@@ -61,7 +61,7 @@ class CourseCatalogueFragment : BaseVMFragment<CourseCatalogueViewModel>() {
                     // Remembered so that a catalogue refresh can reselect this activity.
                     lateActId = data.actId
                     mAdapter.setLearning(data.actId)
-                    LiveEventBus.get("act_click", ActInfo::class.java)
+                    LiveEventBus.get(Constants.act_click, ActInfo::class.java)
                         .post(
                             ActInfo(
                                 data.actId,
@@ -71,7 +71,7 @@ class CourseCatalogueFragment : BaseVMFragment<CourseCatalogueViewModel>() {
                         )
                     // 记录点击的活动
                     Constants.clickAct = data.actId
-                    LiveEventBus.get("refresh_act", Boolean::class.java).post(true)
+                    LiveEventBus.get(Constants.refresh_act, Boolean::class.java).post(true)
                 }
             }
         }
@@ -79,11 +79,11 @@ class CourseCatalogueFragment : BaseVMFragment<CourseCatalogueViewModel>() {
         rvCourseCatalogue.adapter = mAdapter
         // Sets isRefresh so the next non-empty load restores the selection to lateActId. Tied to
         // the view, as initView runs again for each new view.
-        LiveEventBus.get("refresh_catalogue", Boolean::class.java).observe(viewLifecycleOwner, Observer {
+        LiveEventBus.get(Constants.refresh_catalogue, Boolean::class.java).observe(viewLifecycleOwner, Observer {
             isRefresh = true
             initData()
         })
-        LiveEventBus.get("video_next", Boolean::class.java).observe(viewLifecycleOwner, Observer {
+        LiveEventBus.get(Constants.video_next, Boolean::class.java).observe(viewLifecycleOwner, Observer {
             // learning is an adapter position. With 5 items, position 3 moves to 4, while position
             // 4 shows the toast. If the next item is not an ActBean, nothing happens.
             val item = mAdapter.getLearning()
@@ -92,7 +92,7 @@ class CourseCatalogueFragment : BaseVMFragment<CourseCatalogueViewModel>() {
                 if (data is ActBean) {
                     lateActId = data.actId
                     mAdapter.setLearning(data.actId)
-                    LiveEventBus.get("act_click", ActInfo::class.java)
+                    LiveEventBus.get(Constants.act_click, ActInfo::class.java)
                         .post(
                             ActInfo(
                                 data.actId,
@@ -102,7 +102,7 @@ class CourseCatalogueFragment : BaseVMFragment<CourseCatalogueViewModel>() {
                         )
                     // 记录点击的活动
                     Constants.clickAct = data.actId
-                    LiveEventBus.get("refresh_act", Boolean::class.java).post(true)
+                    LiveEventBus.get(Constants.refresh_act, Boolean::class.java).post(true)
                 }
             }else{
                 showToast("已经是最后一个活动")
@@ -153,7 +153,7 @@ class CourseCatalogueFragment : BaseVMFragment<CourseCatalogueViewModel>() {
                         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager?.scrollToPosition(position)
                         // 记录点击的活动
                         Constants.clickAct = actBean.actId
-                        LiveEventBus.get("act_click", ActInfo::class.java)
+                        LiveEventBus.get(Constants.act_click, ActInfo::class.java)
                             .post(
                                 ActInfo(
                                     actBean.actId,
