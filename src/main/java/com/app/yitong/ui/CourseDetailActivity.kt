@@ -347,10 +347,10 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
     /**
      * 初始化课程详情
      */
-    private fun initVideoInfo(actInfoBean: VideoInfoBean) {
-        mVideoInfoBean = actInfoBean
+    private fun initVideoInfo(videoInfo: VideoInfoBean) {
+        mVideoInfoBean = videoInfo
         //播放广告
-        if (!actInfoBean.videoTitleUrl.isNullOrEmpty() && actInfoBean.progress.isNullOrEmpty()) {
+        if (!videoInfo.videoTitleUrl.isNullOrEmpty() && videoInfo.progress.isNullOrEmpty()) {
             playAd = true
             // Every play request carries the API domain as its Referer header.
             val referer = getApiDomain()
@@ -359,7 +359,7 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
             val list: ArrayList<GSYSampleADVideoPlayer.GSYADVideoModel> = ArrayList()
             list.add(
                 GSYSampleADVideoPlayer.GSYADVideoModel(
-                    actInfoBean.videoTitleUrl,
+                    videoInfo.videoTitleUrl,
                     " ",
                     GSYSampleADVideoPlayer.GSYADVideoModel.TYPE_AD
                 )
@@ -374,21 +374,21 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
         playAd = false
         // progress is compared as a string. "100" marks a finished act, which may be seeked freely
         // and is never saved.
-        if (actInfoBean.progress == "100") {
+        if (videoInfo.progress == "100") {
             videoPlayer.seekAble = true
             isNeedSave = false
         } else {
             // When mustTime is positive, seeking is allowed only once videoTime exceeds it. For
             // example, videoTime 300 and mustTime 240 make the video seekable; 200 and 240 do not.
-            if (actInfoBean.mustTime > 0) {
-                videoPlayer.seekAble = actInfoBean.videoTime > actInfoBean.mustTime
+            if (videoInfo.mustTime > 0) {
+                videoPlayer.seekAble = videoInfo.videoTime > videoInfo.mustTime
             } else {
                 videoPlayer.seekAble = true
             }
             isNeedSave = true
             // videoTime is in seconds and the player wants milliseconds. For example, 125 becomes
             // 125000. The 1000L makes this a Long multiply, so large values cannot overflow Int.
-            videoPlayer.setSeekOnStart(actInfoBean.videoTime * 1000L)
+            videoPlayer.setSeekOnStart(videoInfo.videoTime * 1000L)
         }
 
         val referer = getApiDomain()
@@ -397,7 +397,7 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
         val list: ArrayList<GSYSampleADVideoPlayer.GSYADVideoModel> = ArrayList()
         list.add(
             GSYSampleADVideoPlayer.GSYADVideoModel(
-                actInfoBean.videoUrl,
+                videoInfo.videoUrl,
                 actInfo?.actName,
                 GSYSampleADVideoPlayer.GSYADVideoModel.TYPE_NORMAL
             )
