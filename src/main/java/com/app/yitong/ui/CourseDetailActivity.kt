@@ -108,11 +108,11 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
         mFragmentList.add(CourseNoteFragment.newInstance(mTermCourseId, mStudentChooseId, mActId))
 
         viewPager.adapter = AppViewPagerAdapter(this, mFragmentList)
-        val adapter = ViewPager2Delegate(viewPager, tabLayout)
-        tabLayout.setupViewPager(adapter)
+        val pagerDelegate = ViewPager2Delegate(viewPager, tabLayout)
+        tabLayout.setupViewPager(pagerDelegate)
         // tag is the initial tab index; 0 selects the catalogue tab.
-        adapter.onPageSelected(tag)
-        adapter.onSetCurrentItem(0, tag)
+        pagerDelegate.onPageSelected(tag)
+        pagerDelegate.onSetCurrentItem(0, tag)
 
         LiveEventBus.get(Constants.act_click, ActInfo::class.java)
             .observe(this, object : Observer<ActInfo> {
