@@ -86,9 +86,9 @@ class CourseCatalogueFragment : BaseVMFragment<CourseCatalogueViewModel>() {
         LiveEventBus.get(Constants.video_next, Boolean::class.java).observe(viewLifecycleOwner, Observer {
             // learning is an adapter position. With 5 items, position 3 moves to 4, while position
             // 4 shows the toast. If the next item is not an ActBean, nothing happens.
-            val item = mAdapter.getLearning()
-            if(item < mAdapter.data.size-1){
-                val data = mAdapter.getItem(item + 1)
+            val learning = mAdapter.getLearning()
+            if(learning < mAdapter.data.size-1){
+                val data = mAdapter.getItem(learning + 1)
                 if (data is ActBean) {
                     lateActId = data.actId
                     mAdapter.setLearning(data.actId)
