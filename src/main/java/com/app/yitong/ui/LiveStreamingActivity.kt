@@ -149,7 +149,7 @@ class LiveStreamingActivity : BaseVMActivity<LiveStreamingViewModel>(), OnPlayLi
             override fun onClicked(view: View, action: Int, extra: String) {
                 when (action) {
                     // Only action 2 closes the screen. Other title bar actions are ignored.
-                    2 -> finish()
+                    CommonTitleBar.ACTION_LEFT_BUTTON -> finish()
                 }
             }
         })
