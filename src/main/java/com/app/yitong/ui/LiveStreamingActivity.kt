@@ -293,7 +293,7 @@ class LiveStreamingActivity : BaseVMActivity<LiveStreamingViewModel>(), OnPlayLi
         }
     }
 
-    fun dialog() {
+    fun dialogKicked() {
         val builder = AlertDialog.Builder(this)
         builder.setMessage("你已经被踢出")
         builder.setTitle("提示")
@@ -617,7 +617,7 @@ class LiveStreamingActivity : BaseVMActivity<LiveStreamingViewModel>(), OnPlayLi
                     bJoinSuccess = true
                     mViewModel.mJoinSuccess.postValue(bJoinSuccess)
                 }
-                SUCCESSLEAVE -> dialog()
+                SUCCESSLEAVE -> dialogKicked()
                 RECONNECTING -> showTip(true, "正在重连...")
                 CACHING -> {
                     showTip(true, "正在缓冲...")
