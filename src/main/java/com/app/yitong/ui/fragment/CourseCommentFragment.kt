@@ -107,21 +107,21 @@ class CourseCommentFragment : BaseFragment() {
 
     inner class CustomerWebClient : WebViewClient() {
 
-        override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
-            super.onPageStarted(p0, p1, p2)
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
         }
 
-        override fun onPageFinished(p0: WebView?, p1: String?) {
-            super.onPageFinished(p0, p1)
+        override fun onPageFinished(view: WebView?, url: String?) {
+            super.onPageFinished(view, url)
         }
 
     }
 
     inner class CustomerWebChromeClient : WebChromeClient() {
 
-        override fun onProgressChanged(p0: WebView?, p1: Int) {
-            super.onProgressChanged(p0, p1)
-            if (p1 == 100) {
+        override fun onProgressChanged(view: WebView?, newProgress: Int) {
+            super.onProgressChanged(view, newProgress)
+            if (newProgress == 100) {
                 webView.settings.blockNetworkImage = false
                 if (refreshLayout.isRefreshing) {
                     refreshLayout.finishRefresh(true)
@@ -129,8 +129,8 @@ class CourseCommentFragment : BaseFragment() {
             }
         }
 
-        override fun onReceivedTitle(p0: WebView?, p1: String?) {
-            super.onReceivedTitle(p0, p1)
+        override fun onReceivedTitle(view: WebView?, title: String?) {
+            super.onReceivedTitle(view, title)
         }
 
     }
