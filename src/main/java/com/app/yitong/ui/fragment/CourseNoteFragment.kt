@@ -124,22 +124,22 @@ class CourseNoteFragment() : BaseFragment() {
     inner class CustomerWebClient : WebViewClient() {
 
 
-        override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
-            super.onPageStarted(p0, p1, p2)
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
         }
 
-        override fun onPageFinished(p0: WebView?, p1: String?) {
-            super.onPageFinished(p0, p1)
+        override fun onPageFinished(view: WebView?, url: String?) {
+            super.onPageFinished(view, url)
         }
 
 
     }
 
     inner class CustomerWebChromeClient : WebChromeClient() {
-        override fun onProgressChanged(p0: WebView?, p1: Int) {
-            super.onProgressChanged(p0, p1)
+        override fun onProgressChanged(view: WebView?, newProgress: Int) {
+            super.onProgressChanged(view, newProgress)
 
-            if (p1 == 100) {
+            if (newProgress == 100) {
 
                 webView.settings.blockNetworkImage = false
                 //当加载完成之后，如果还是下拉刷新状态，收起loading
@@ -152,8 +152,8 @@ class CourseNoteFragment() : BaseFragment() {
 
         }
 
-        override fun onReceivedTitle(p0: WebView?, p1: String?) {
-            super.onReceivedTitle(p0, p1)
+        override fun onReceivedTitle(view: WebView?, title: String?) {
+            super.onReceivedTitle(view, title)
 
         }
     }
