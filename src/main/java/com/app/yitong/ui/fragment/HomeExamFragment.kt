@@ -128,11 +128,11 @@ class HomeExamFragment : BaseVMFragment<HomeExamViewModel>() {
         }
 
         override fun shouldOverrideUrlLoading(
-            web: WebView?, request: WebResourceRequest?
+            view: WebView?, request: WebResourceRequest?
         ): Boolean {
             if (shouldInterceptUrl(request?.url.toString())) {
                 return super.shouldOverrideUrlLoading(
-                    web, request
+                    view, request
                 )
             }
             if (isValidUrl(request?.url.toString())) {
@@ -142,10 +142,10 @@ class HomeExamFragment : BaseVMFragment<HomeExamViewModel>() {
             return true
         }
 
-        override fun shouldOverrideUrlLoading(web: WebView?, url: String?): Boolean {
+        override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             if (shouldInterceptUrl(url)) {
                 return super.shouldOverrideUrlLoading(
-                    web, url
+                    view, url
                 )
             }
             if (isValidUrl(url)) {
