@@ -99,26 +99,26 @@ class HomeLearnFragment : BaseFragment() {
     }
 
     inner class CustomerWebClient : WebViewClient() {
-        override fun onPageStarted(webView: WebView?, url: String?, p2: Bitmap?) {
-            super.onPageStarted(webView, url, p2)
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
         }
 
-        override fun onPageFinished(webView: WebView?, url: String?) {
-            super.onPageFinished(webView, url)
+        override fun onPageFinished(view: WebView?, url: String?) {
+            super.onPageFinished(view, url)
         }
 
-        override fun shouldOverrideUrlLoading(web: WebView?, request: WebResourceRequest?): Boolean {
+        override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
             //返回true 执行本地操作
-            if (shouldInterceptUrl(request?.url.toString())) return super.shouldOverrideUrlLoading(web, request)
+            if (shouldInterceptUrl(request?.url.toString())) return super.shouldOverrideUrlLoading(view, request)
             //以http://或https://开头的url用第二个h5打开
             if (isValidUrl(request?.url.toString())) CustomWebActivity.startActivity(requireContext(), request?.url.toString())
 
             return true
         }
 
-        override fun shouldOverrideUrlLoading(web: WebView?, url: String?): Boolean {
+        override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             //返回true 执行本地操作
-            if (shouldInterceptUrl(url)) return super.shouldOverrideUrlLoading(web, url)
+            if (shouldInterceptUrl(url)) return super.shouldOverrideUrlLoading(view, url)
             if (isValidUrl(url)) CustomWebActivity.startActivity(requireContext(), url!!)
 
             return true
@@ -155,8 +155,8 @@ class HomeLearnFragment : BaseFragment() {
 
     inner class CustomerWebChromeClient : WebChromeClient() {
         //监测加载的进度
-        override fun onProgressChanged(p0: WebView?, newProgress: Int) {
-            super.onProgressChanged(p0, newProgress)
+        override fun onProgressChanged(view: WebView?, newProgress: Int) {
+            super.onProgressChanged(view, newProgress)
             if (newProgress == 100) {
                 webView.settings.blockNetworkImage = false
                 if (refreshLayout.isRefreshing) {
@@ -165,8 +165,8 @@ class HomeLearnFragment : BaseFragment() {
             }
         }
 
-        override fun onReceivedTitle(p0: WebView?, title: String?) {
-            super.onReceivedTitle(p0, title)
+        override fun onReceivedTitle(view: WebView?, title: String?) {
+            super.onReceivedTitle(view, title)
         }
     }
 
