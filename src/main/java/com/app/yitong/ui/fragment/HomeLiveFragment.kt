@@ -222,22 +222,22 @@ class HomeLiveFragment : BaseFragment() {
 
 
     inner class CustomerWebClient : WebViewClient() {
-        override fun onPageStarted(web: WebView?, url: String?, facicon: Bitmap?) {
-            super.onPageStarted(web, url, facicon)
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
         }
 
-        override fun onPageFinished(web: WebView?, url: String?) {
-            super.onPageFinished(web, url)
+        override fun onPageFinished(view: WebView?, url: String?) {
+            super.onPageFinished(view, url)
         }
 
         override fun shouldOverrideUrlLoading(
-            web: WebView?,
+            view: WebView?,
             request: WebResourceRequest?
         ): Boolean {
             // 如果返回false，使用默认处理方式
             // 如果返回true，自己处理
             if (shouldInterceptUrl(request?.url.toString())) {
-                return super.shouldOverrideUrlLoading(web, request)
+                return super.shouldOverrideUrlLoading(view, request)
             }
             if (isValidUrl(request?.url.toString())) {
                 CustomWebActivity.startActivity(requireContext(), request?.url.toString())
@@ -245,9 +245,9 @@ class HomeLiveFragment : BaseFragment() {
             return true
         }
 
-        override fun shouldOverrideUrlLoading(web: WebView?, url: String?): Boolean {
+        override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             if (shouldInterceptUrl(url)) {
-                return super.shouldOverrideUrlLoading(web, url)
+                return super.shouldOverrideUrlLoading(view, url)
             }
             if (isValidUrl(url)) {
                 CustomWebActivity.startActivity(requireContext(), url!!)
