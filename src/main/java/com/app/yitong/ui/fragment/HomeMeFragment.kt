@@ -101,21 +101,21 @@ class HomeMeFragment : BaseVMFragment<HomeMeViewModel>() {
      * 自定义WebViewClient
      */
     inner class CustomerWebClient : WebViewClient() {
-        override fun onPageStarted(webView: WebView?, url: String?, favicon: Bitmap?) {
-            super.onPageStarted(webView, url, favicon)
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
         }
 
-        override fun shouldOverrideUrlLoading(webView: WebView?, url: WebResourceRequest?): Boolean {
+        override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
             //链接为空时交给默认处理
-            if (this@HomeMeFragment.shouldInterceptUrl(url?.url.toString())) {
-                return super.shouldOverrideUrlLoading(webView, url)
+            if (this@HomeMeFragment.shouldInterceptUrl(request?.url.toString())) {
+                return super.shouldOverrideUrlLoading(view, request)
             }
-            if (this@HomeMeFragment.isValidUrl(url?.url.toString())) {
-                CustomWebActivity.startActivity(requireContext(), url?.url.toString())
+            if (this@HomeMeFragment.isValidUrl(request?.url.toString())) {
+                CustomWebActivity.startActivity(requireContext(), request?.url.toString())
             }
 
             return true
@@ -154,9 +154,9 @@ class HomeMeFragment : BaseVMFragment<HomeMeViewModel>() {
      * 自定义WebChromeClient，加载完成后显示图片并结束刷新
      */
     inner class CustomerWebChromeClient : WebChromeClient() {
-        override fun onProgressChanged(view: WebView?, process: Int) {
-            super.onProgressChanged(view, process)
-            if (process == 100) {
+        override fun onProgressChanged(view: WebView?, newProgress: Int) {
+            super.onProgressChanged(view, newProgress)
+            if (newProgress == 100) {
                 webView.settings.blockNetworkImage = false
                 if (refreshLayout.isRefreshing) {
                     refreshLayout.finishRefresh(true)
@@ -164,8 +164,8 @@ class HomeMeFragment : BaseVMFragment<HomeMeViewModel>() {
             }
         }
 
-        override fun onReceivedTitle(webView: WebView?, title: String?) {
-            super.onReceivedTitle(webView, title)
+        override fun onReceivedTitle(view: WebView?, title: String?) {
+            super.onReceivedTitle(view, title)
         }
     }
 
