@@ -90,17 +90,17 @@ class HomePageFragment : BaseFragment() {
     override fun setLayoutResId() = R.layout.fragment_home_page
 
     inner class CustomerWebClient : WebViewClient() {
-        override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
-            super.onPageStarted(p0, p1, p2)
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
         }
 
-        override fun onPageFinished(p0: WebView?, p1: String?) {
-            super.onPageFinished(p0, p1)
+        override fun onPageFinished(view: WebView?, url: String?) {
+            super.onPageFinished(view, url)
         }
 
-        override fun shouldOverrideUrlLoading(web: WebView?, request: WebResourceRequest?): Boolean {
+        override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
             return if (shouldInterceptUrl(request?.url.toString())) {
-                super.shouldOverrideUrlLoading(web, request)
+                super.shouldOverrideUrlLoading(view, request)
             } else {
                 if (isValidUrl(request?.url.toString())) {
                     CustomWebActivity.startActivity(requireContext(), request?.url.toString())
@@ -109,9 +109,9 @@ class HomePageFragment : BaseFragment() {
             }
         }
 
-        override fun shouldOverrideUrlLoading(web: WebView?, url: String?): Boolean {
+        override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             return if (shouldInterceptUrl(url)) {
-                super.shouldOverrideUrlLoading(web, url)
+                super.shouldOverrideUrlLoading(view, url)
             } else {
                 if (isValidUrl(url)) {
                     CustomWebActivity.startActivity(requireContext(), url!!)
@@ -122,8 +122,8 @@ class HomePageFragment : BaseFragment() {
     }
 
     inner class CustomerWebChromeClient : WebChromeClient() {
-        override fun onProgressChanged(p0: WebView?, newProgress: Int) {
-            super.onProgressChanged(p0, newProgress)
+        override fun onProgressChanged(view: WebView?, newProgress: Int) {
+            super.onProgressChanged(view, newProgress)
             if (newProgress == 100) {
                 webView.settings.blockNetworkImage = false
                 if (refreshLayout.isRefreshing) {
@@ -132,8 +132,8 @@ class HomePageFragment : BaseFragment() {
             }
         }
 
-        override fun onReceivedTitle(p0: WebView?, title: String?) {
-            super.onReceivedTitle(p0, title)
+        override fun onReceivedTitle(view: WebView?, title: String?) {
+            super.onReceivedTitle(view, title)
         }
     }
 
