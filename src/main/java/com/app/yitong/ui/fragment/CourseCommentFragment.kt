@@ -94,7 +94,7 @@ class CourseCommentFragment : BaseFragment() {
         webView.addJavascriptInterface(CustomWebApp(), "Phone")
         webView.loadUrl(pageUrl)
         LiveEventBus
-            .get("refresh_act", Boolean::class.java)
+            .get(Constants.refresh_act, Boolean::class.java)
             .observe(this, Observer {
                 webView.reload()
             })

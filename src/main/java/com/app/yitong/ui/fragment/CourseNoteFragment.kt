@@ -94,7 +94,7 @@ class CourseNoteFragment() : BaseFragment() {
         webView.settings.setAllowUniversalAccessFromFileURLs(false)
         webView.addJavascriptInterface(CustomWebApp(), "Phone")
         webView.loadUrl(pageUrl)
-        LiveEventBus.get("refresh_act", Boolean::class.java)
+        LiveEventBus.get(Constants.refresh_act, Boolean::class.java)
             .observe(this, Observer<Boolean?> {
                 webView.reload();
             })

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.webkit.JavascriptInterface
 import androidx.lifecycle.Observer
 import com.app.yitong.R
+import com.app.yitong.app.Constants
 import com.app.yitong.data.bean.body.WebHostBody
 import com.app.yitong.data.bean.body.WebTokenBody
 import com.app.yitong.data.bean.body.WebUserInfoBody
@@ -97,7 +98,7 @@ class HomeExamFragment : BaseVMFragment<HomeExamViewModel>() {
         webView.settings.setAllowFileAccessFromFileURLs(false)
         webView.settings.setAllowUniversalAccessFromFileURLs(false)
         webView.addJavascriptInterface(CustomWebApp(), "Phone")
-        LiveEventBus.get("refresh_main", Boolean::class.java).observe(this) {
+        LiveEventBus.get(Constants.refresh_main, Boolean::class.java).observe(this) {
             webView.reload()
         }
     }

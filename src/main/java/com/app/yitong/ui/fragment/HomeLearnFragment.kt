@@ -3,6 +3,7 @@ package com.app.yitong.ui.fragment
 import android.graphics.Bitmap
 import android.webkit.JavascriptInterface
 import com.app.yitong.R
+import com.app.yitong.app.Constants
 import com.app.yitong.data.bean.UserInfo
 import com.app.yitong.data.bean.body.WebHostBody
 import com.app.yitong.data.bean.body.WebTokenBody
@@ -82,13 +83,13 @@ class HomeLearnFragment : BaseFragment() {
         webView.loadUrl(pageUrl)
 
         LiveEventBus
-            .get("refresh_main", Boolean::class.java)
+            .get(Constants.refresh_main, Boolean::class.java)
             .observe(this) {
                 webView.reload()
             }
 
         LiveEventBus
-            .get("refresh_catalogue", Boolean::class.java)
+            .get(Constants.refresh_catalogue, Boolean::class.java)
             .observe(this) {
                 webView.loadUrl("javascript:appCallRefreshCourse()")
             }

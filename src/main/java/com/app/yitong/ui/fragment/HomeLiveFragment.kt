@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.webkit.JavascriptInterface
 import androidx.lifecycle.Observer
 import com.app.yitong.R
+import com.app.yitong.app.Constants
 import com.app.yitong.data.bean.body.WebHostBody
 import com.app.yitong.data.bean.body.WebTokenBody
 import com.app.yitong.data.bean.body.WebUserInfoBody
@@ -96,7 +97,7 @@ class HomeLiveFragment : BaseFragment() {
         requireView().findViewById<CustomWebView>(R.id.webView)
             .loadUrl(pageUrl)
 
-        LiveEventBus.get("refresh_main", Boolean::class.java).observe(this, Observer {
+        LiveEventBus.get(Constants.refresh_main, Boolean::class.java).observe(this, Observer {
             requireView().findViewById<CustomWebView>(R.id.webView).reload()
         })
     }

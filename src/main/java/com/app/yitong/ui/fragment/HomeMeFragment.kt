@@ -92,7 +92,7 @@ class HomeMeFragment : BaseVMFragment<HomeMeViewModel>() {
         webView.addJavascriptInterface(CustomWebApp(), "Phone")
         webView.loadUrl(pageUrl)
 
-        LiveEventBus.get("refresh_main", Boolean::class.java).observe(this) {
+        LiveEventBus.get(Constants.refresh_main, Boolean::class.java).observe(this) {
             webView.reload()
         }
     }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.webkit.JavascriptInterface
 import androidx.lifecycle.Observer
 import com.app.yitong.R
+import com.app.yitong.app.Constants
 import com.app.yitong.data.bean.UserInfo
 import com.app.yitong.data.bean.body.WebHostBody
 import com.app.yitong.data.bean.body.WebTokenBody
@@ -74,7 +75,7 @@ class HomePageFragment : BaseFragment() {
         webView.addJavascriptInterface(CustomWebApp(), "Phone")
         webView.loadUrl(pageUrl)
         //接收消息
-        LiveEventBus.get("refresh_main", Boolean::class.java)
+        LiveEventBus.get(Constants.refresh_main, Boolean::class.java)
             .observe(this, Observer<Boolean> {
                 webView.reload()
             })
