@@ -52,7 +52,7 @@ class HomeExamFragment : BaseVMFragment<HomeExamViewModel>() {
                     if (!it.h5Url.isNullOrEmpty()) {
                         setH5Url(it.h5Url)
                     }
-                    val url = getH5Url() + "/#/app-exam-list?token=" + getToken()
+                    val url = getH5Url() + Constants.Home_Exam_Url + getToken()
                     webView.loadUrl(url)
                 }
                 showError?.let {
