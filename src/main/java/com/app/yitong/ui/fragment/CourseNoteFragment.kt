@@ -64,9 +64,9 @@ class CourseNoteFragment() : BaseFragment() {
         }
         refreshLayout.setEnableLoadMore(false)
         webView.setOnScrollListener(object : CustomWebView.IScrollListener {
-            override fun onScrollChanged(mScrollY: Int) {
+            override fun onScrollChanged(scrollY: Int) {
                 if (refreshFlag) {
-                    if (mScrollY <= 0) {
+                    if (scrollY <= 0) {
                         refreshLayout.setEnableRefresh(true)
                     } else {
                         refreshLayout.setEnableRefresh(false)
@@ -200,7 +200,7 @@ class CourseNoteFragment() : BaseFragment() {
         @JavascriptInterface
         fun needToken() {
             ThreadUtils.runOnUiThread(Runnable {
-                val token_data = WebTokenBody(
+                val webTokenBody = WebTokenBody(
                     getToken(),
                     getApiDomain(),
                     AppUtils.getAppVersionName(),
@@ -210,7 +210,7 @@ class CourseNoteFragment() : BaseFragment() {
                     getH5Url(),
                     getMajorStatus()
                 )
-                val webHostBody = WebHostBody("needToken", token_data)
+                val webHostBody = WebHostBody("needToken", webTokenBody)
                 //转义后放入单引号JS字符串
                 val jsonStr = GsonUtils.toJson(webHostBody).replace("\\", "\\\\").replace("'", "\\'")
                 webView.loadUrl("javascript:appCallback('$jsonStr')")
