@@ -223,8 +223,8 @@ class HomeMeFragment : BaseVMFragment<HomeMeViewModel>() {
         fun needUserInfo() {
             ThreadUtils.runOnUiThread {
                 UserInfoCase().getUserInfo().observe(this@HomeMeFragment) { userInfo ->
-                    val webTokenBody = WebUserInfoBody(userInfo.studentId, userInfo.studentName, userInfo.headImage)
-                    val jsonStr = GsonUtils.toJson(WebHostBody("needUserInfo", webTokenBody))
+                    val webUserInfoBody = WebUserInfoBody(userInfo.studentId, userInfo.studentName, userInfo.headImage)
+                    val jsonStr = GsonUtils.toJson(WebHostBody("needUserInfo", webUserInfoBody))
                         .replace("\\", "\\\\").replace("'", "\\'")
                     webView.loadUrl("javascript:appCallback('$jsonStr')")
                 }
