@@ -297,15 +297,15 @@ class HomeMeFragment : BaseVMFragment<HomeMeViewModel>() {
 
     override fun startObserve() {
         with(mViewModel) {
-            mUpdateModel.observe(this@HomeMeFragment, Observer { success ->
-                var show = success.showLoading
+            mUpdateModel.observe(this@HomeMeFragment, Observer { model ->
+                var show = model.showLoading
                 if (show) {
                     showProgressDialog("正在加载")
                 } else {
                     dismissProgressDialog()
                 }
 
-                success.showSuccess?.let {
+                model.showSuccess?.let {
                     Constants.neeToken = true
                     dismissProgressDialog()
                     if (AppUtils.getAppVersionCode() == it.versionNumber) {
@@ -315,7 +315,7 @@ class HomeMeFragment : BaseVMFragment<HomeMeViewModel>() {
                     }
                 }
 
-                success.showError?.let {
+                model.showError?.let {
                     Constants.neeToken = true
                     dismissProgressDialog()
                     showToast(it)
