@@ -47,7 +47,7 @@ class HomeLiveFragment : BaseFragment() {
         BarUtils.addMarginTopEqualStatusBarHeight(requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout))
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             .setOnRefreshListener(object : OnRefreshListener {
-                override fun onRefresh(it: RefreshLayout) {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     requireView().findViewById<CustomWebView>(R.id.webView).reload()
                 }
             })
