@@ -220,7 +220,7 @@ class HomeLearnFragment : BaseFragment() {
         @JavascriptInterface
         fun needToken() {
             ThreadUtils.runOnUiThread {
-                val s = GsonUtils.toJson(
+                val json = GsonUtils.toJson(
                     WebHostBody(
                         "needToken", WebTokenBody(
                             token = getToken(),
@@ -234,7 +234,7 @@ class HomeLearnFragment : BaseFragment() {
                         )
                     )
                 )
-                webView.loadUrl(appCallbackUrl(s))
+                webView.loadUrl(appCallbackUrl(json))
             }
         }
 
@@ -248,7 +248,7 @@ class HomeLearnFragment : BaseFragment() {
                 UserInfoCase().getUserInfo()
                     .observe(this@HomeLearnFragment) { info: UserInfo ->
                         //返回给web的参数
-                        val s = GsonUtils.toJson(
+                        val json = GsonUtils.toJson(
                             WebHostBody(
                                 "needUserInfo",
                                 WebUserInfoBody(
@@ -258,7 +258,7 @@ class HomeLearnFragment : BaseFragment() {
                                 )
                             )
                         )
-                        webView.loadUrl(appCallbackUrl(s))
+                        webView.loadUrl(appCallbackUrl(json))
                     }
             }
         }
