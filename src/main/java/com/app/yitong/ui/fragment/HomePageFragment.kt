@@ -181,9 +181,9 @@ class HomePageFragment : BaseFragment() {
                     h5Url,
                     majorStatus
                 )
-                val text = WebHostBody("needToken", body)
-                val textJson = GsonUtils.toJson(text).replace("\\", "\\\\").replace("'", "\\'")
-                webView.loadUrl("javascript:appCallback('${textJson}')")
+                val webHostBody = WebHostBody("needToken", body)
+                val jsonStr = GsonUtils.toJson(webHostBody).replace("\\", "\\\\").replace("'", "\\'")
+                webView.loadUrl("javascript:appCallback('${jsonStr}')")
             }
         }
 
@@ -192,9 +192,9 @@ class HomePageFragment : BaseFragment() {
             ThreadUtils.runOnUiThread {
                 UserInfoCase().getUserInfo().observe(this@HomePageFragment, Observer<UserInfo> {
                     val body = WebUserInfoBody(it.studentId, it.studentName, it.headImage)
-                    val text = WebHostBody("needUserInfo", body)
-                    val textJson = GsonUtils.toJson(text).replace("\\", "\\\\").replace("'", "\\'")
-                    webView.loadUrl("javascript:appCallback('${textJson}')")
+                    val webHostBody = WebHostBody("needUserInfo", body)
+                    val jsonStr = GsonUtils.toJson(webHostBody).replace("\\", "\\\\").replace("'", "\\'")
+                    webView.loadUrl("javascript:appCallback('${jsonStr}')")
                 })
             }
         }
