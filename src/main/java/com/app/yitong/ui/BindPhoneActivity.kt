@@ -46,9 +46,9 @@ class BindPhoneActivity : BaseVMActivity<BindPhoneViewModel>() {
             tvGetCode.text = "获取验证码"
         }
 
-        override fun onTick(p0: Long) {
-            // p0 is the remaining milliseconds, so 59000 shows "59秒后重新获取".
-            tvGetCode.text = "${p0 / 1000}秒后重新获取"
+        override fun onTick(millisUntilFinished: Long) {
+            // millisUntilFinished is the remaining milliseconds, so 59000 shows "59秒后重新获取".
+            tvGetCode.text = "${millisUntilFinished / 1000}秒后重新获取"
         }
     }
 

@@ -218,9 +218,9 @@ class PhoneSecurityActivity : BaseVMActivity<PhoneSecurityViewModel>() {
      */
     inner class Timer(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
 
-        override fun onTick(p0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
             // Integer division of the remaining milliseconds, so 59,400 ms shows as 59 seconds.
-            tvGetCode.text = "${p0 / 1000}秒后重新获取"
+            tvGetCode.text = "${millisUntilFinished / 1000}秒后重新获取"
         }
 
         override fun onFinish() {
