@@ -14,6 +14,7 @@ import com.app.yitong.util.PasswordUtil
 import com.app.yitong.util.RSAUtils
 import com.app.yitong.vm.BindPhoneViewModel
 import com.blankj.utilcode.util.ActivityUtils
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 import com.xw.repo.XEditText
 import kotlinx.android.synthetic.main.activity_bind_phone.*
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -61,7 +62,7 @@ class BindPhoneActivity : BaseVMActivity<BindPhoneViewModel>() {
         titleBar.setListener { v, action, extra ->
             when (action) {
                 // left back button
-                2 -> finish()
+                CommonTitleBar.ACTION_LEFT_BUTTON -> finish()
             }
         }
 

@@ -17,6 +17,7 @@ import com.app.yitong.util.PasswordUtil
 import com.app.yitong.util.RSAUtils
 import com.app.yitong.vm.ForgetPassWordViewModel
 import com.blankj.utilcode.util.ActivityUtils
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 import com.xw.repo.XEditText
 
 import kotlinx.android.synthetic.main.activity_forget_password.*
@@ -65,7 +66,7 @@ class ForgetPassWordActivity : BaseVMActivity<ForgetPassWordViewModel>() {
 
         // action 2 is the left (back) button of the title bar
         titleBar.setListener { v, action, extra ->
-            if (action == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 finish()
             }
         }

@@ -21,6 +21,7 @@ import com.app.yitong.ui.base.BaseVMActivity
 import com.app.yitong.util.LogoutUtils
 import com.app.yitong.vm.PhoneSecurityViewModel
 import com.blankj.utilcode.util.ActivityUtils
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 import com.xw.repo.XEditText
 import kotlinx.android.synthetic.main.activity_phone_security.*
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager
@@ -48,7 +49,7 @@ class PhoneSecurityActivity : BaseVMActivity<PhoneSecurityViewModel>() {
         titleBar.setListener { _, action, _ ->
             when (action) {
                 //左侧返回按钮
-                2 -> {
+                CommonTitleBar.ACTION_LEFT_BUTTON -> {
                     finish()
                 }
             }

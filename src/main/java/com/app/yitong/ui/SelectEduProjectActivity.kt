@@ -15,6 +15,7 @@ import com.app.yitong.util.LogoutUtils
 import com.app.yitong.vm.SelectEduProjectViewModel
 import com.blankj.utilcode.util.ActivityUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 import kotlinx.android.synthetic.main.activity_select_edu_project.*
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
@@ -38,7 +39,7 @@ class SelectEduProjectActivity : BaseVMActivity<SelectEduProjectViewModel>() {
         } else if (mType == 2) {
             titleBar.leftImageButton.isVisible = true
             titleBar.setListener { _, action, _ ->
-                if (action == 2) finish()
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) finish()
             }
         }
         recycleView.adapter = mAdapter
