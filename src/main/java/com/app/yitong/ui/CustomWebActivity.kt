@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.webkit.JavascriptInterface
 import com.app.yitong.R
+import com.app.yitong.app.Constants
 import com.app.yitong.data.bean.body.WebHostBody
 import com.app.yitong.data.bean.body.WebTokenBody
 import com.app.yitong.data.bean.body.WebUserInfoBody
@@ -87,7 +88,7 @@ class CustomWebActivity : BaseActivity() {
 
 
         //收到刷新目录事件时，通知 h5 刷新课程数据
-        LiveEventBus.get("refresh_catalogue", Boolean::class.java)
+        LiveEventBus.get(Constants.refresh_catalogue, Boolean::class.java)
             .observe(this@CustomWebActivity){
                     webView.loadUrl("javascript:appCallRefreshCourse()")
         }

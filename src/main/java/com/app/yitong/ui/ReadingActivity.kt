@@ -8,6 +8,7 @@ import android.view.KeyEvent
 import android.view.View
 import androidx.lifecycle.Observer
 import com.app.yitong.R
+import com.app.yitong.app.Constants
 import com.app.yitong.data.bean.ReadInfoBean
 import com.app.yitong.ui.base.BaseVMActivity
 import com.app.yitong.util.LogoutUtils
@@ -114,7 +115,7 @@ class ReadingActivity : BaseVMActivity<ReadingViewModel>() {
                 // showEnd tells catalogue screens to reload after a save.
                 if (it.showEnd) {
                     //刷新目录
-                    LiveEventBus.get("refresh_catalogue", Boolean::class.java).post(true)
+                    LiveEventBus.get(Constants.refresh_catalogue, Boolean::class.java).post(true)
                 }
                 /**登录过期 重新登录*/
                 it.errorCode?.toInt()?.let { code ->

@@ -73,7 +73,7 @@ class SelectEduProjectActivity : BaseVMActivity<SelectEduProjectViewModel>() {
             mViewModel.getToken(mAdapter.getCheckedUserId(), result.studentEnrollId)
         }
         //有选中项时启用选择按钮
-        LiveEventBus.get("edu_select", Boolean::class.java)
+        LiveEventBus.get(Constants.edu_select, Boolean::class.java)
             .observe(this) {
                 // This only enables the button and never disables it again.
                 // A tap only checks for a choice; the choice is stored on confirm.
@@ -117,7 +117,7 @@ class SelectEduProjectActivity : BaseVMActivity<SelectEduProjectViewModel>() {
                     if (mType == 1) {
                         ActivityUtils.startActivity(MainActivity::class.java)
                     } else if (mType == 2) {
-                        LiveEventBus.get("refresh_main", Boolean::class.java)
+                        LiveEventBus.get(Constants.refresh_main, Boolean::class.java)
                             .post(true)
                     }
                     finish()

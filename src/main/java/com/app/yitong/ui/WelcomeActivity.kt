@@ -36,7 +36,7 @@ class WelcomeActivity : BaseVMActivity<WelcomeViewModel>() {
     override fun initData() {
         // A true event on this bus continues into goMain(); false closes the splash screen
         // instead.
-        LiveEventBus.get("protocol_refresh", Boolean::class.java)
+        LiveEventBus.get(Constants.protocol_refresh, Boolean::class.java)
             .observe(this, Observer {
                 if (it) {
                     goMain()
