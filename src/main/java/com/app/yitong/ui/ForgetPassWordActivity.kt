@@ -11,6 +11,7 @@ import android.widget.Toast
 import androidx.lifecycle.Observer
 
 import com.app.yitong.R
+import com.app.yitong.app.Constants
 import com.app.yitong.ui.base.BaseVMActivity
 import com.app.yitong.util.ListModel
 import com.app.yitong.util.PasswordUtil
@@ -157,7 +158,7 @@ class ForgetPassWordActivity : BaseVMActivity<ForgetPassWordViewModel>() {
                 if (PasswordUtil.checkPassword(etPassWord.textEx) && etPassWord.textEx.length in 8..18) {
                     val userName: String = etAccount.textEx
                     val passWord: String = RSAUtils.encrypt(
-                        "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDHevCAoK2/To3YIVzWUhvr9W2O62DIy6kUf5bqyrsJqmrw63MqLj6lxABcz5X0DZMrX9DWBQ+1ozU43QdaQW5TFfzLE0ttcuSDtjQ1wvwkkbvXiQ0KDma5FKAr9BtWV6h3U2moU6XpwdTq8J9GZhnRIesovZ6uz8j/tKEe+xhc8QIDAQAB",
+                        Constants.key,
                         etPassWord.textEx
                     )
                     val code: String = etCode.textEx
