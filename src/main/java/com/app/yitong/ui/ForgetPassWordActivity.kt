@@ -162,8 +162,8 @@ class ForgetPassWordActivity : BaseVMActivity<ForgetPassWordViewModel>() {
                         etPassWord.textEx
                     )
                     val code: String = etCode.textEx
-                    val phonemun: String = etPhone.textEx
-                    mViewModel.forgetPassword(userName, passWord, code, phonemun)
+                    val phoneNum: String = etPhone.textEx
+                    mViewModel.forgetPassword(userName, passWord, code, phoneNum)
                 }else{
                     showToast("密码必须为8~18位，字符、数字和符号中的任意两种组合")
                 }
