@@ -109,10 +109,10 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
             mViewModel.login(etAccount.textEx, RSAUtils.encrypt(Constants.key, etPassWord.textEx))
         }
         //登录时超时
-        if (MMKV.defaultMMKV().getBoolean("login_timeout", false)) {
+        if (MMKV.defaultMMKV().getBoolean(Constants.login_timeout, false)) {
             showToast("登录信息已过期，请重新登录")
             // Cleared once shown, so the expiry notice appears only once per timeout.
-            MMKV.defaultMMKV().putBoolean("login_timeout", false)
+            MMKV.defaultMMKV().putBoolean(Constants.login_timeout, false)
         }
     }
 
