@@ -177,8 +177,8 @@ class ReadingActivity : BaseVMActivity<ReadingViewModel>() {
 
         }
 
-        override fun onPageFinished(webView: WebView?, str: String?) {
-            super.onPageFinished(webView, str)
+        override fun onPageFinished(view: WebView?, url: String?) {
+            super.onPageFinished(view, url)
         }
     }
 
