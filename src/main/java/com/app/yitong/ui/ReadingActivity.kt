@@ -105,7 +105,7 @@ class ReadingActivity : BaseVMActivity<ReadingViewModel>() {
                     showToast(error)
                 }
                 /**登录过期 重新登录*/
-                it.errorCode?.toInt()?.let { code ->
+                it.errorCode?.let { code ->
                     when (code) {
                         401 -> LogoutUtils.logOut()
                     }
@@ -118,7 +118,7 @@ class ReadingActivity : BaseVMActivity<ReadingViewModel>() {
                     LiveEventBus.get(Constants.refresh_catalogue, Boolean::class.java).post(true)
                 }
                 /**登录过期 重新登录*/
-                it.errorCode?.toInt()?.let { code ->
+                it.errorCode?.let { code ->
                     when (code) {
                         401 -> LogoutUtils.logOut()
                     }
