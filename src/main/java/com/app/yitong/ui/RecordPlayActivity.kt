@@ -159,10 +159,9 @@ class RecordPlayActivity : BaseActivity() {
 
         videoPlayer.isNeedShowDone = false
         val mapHeadData: MutableMap<String, String> = LinkedHashMap()
-        // Despite the name, this is the API domain value, sent as the Referer header on video
-        // requests.
-        val token = getApiDomain()
-        mapHeadData["Referer"] = token
+        // The API domain value, sent as the Referer header on video requests.
+        val referer = getApiDomain()
+        mapHeadData["Referer"] = referer
         // A null mVideoUrl or mTitle is passed on unchanged.
         videoPlayer.setUp(mVideoUrl, false, null, mapHeadData, mTitle)
         videoPlayer.setShowPauseCover(false)
