@@ -267,46 +267,46 @@ class PhoneSecurityActivity : BaseVMActivity<PhoneSecurityViewModel>() {
             ActivityUtils.finishActivity(LoginActivity::class.java)
             this.finish()
         } else {
-            val mUserCollege = user.collegeList!![0]
-            val mUserMajor: List<UserMajor>? = mUserCollege.majorList
+            val userCollege = user.collegeList!![0]
+            val majorList: List<UserMajor>? = userCollege.majorList
             // Exactly one major in the only college goes straight to token fetch; zero or several
             // majors go to the selection screen.
-            if (!mUserMajor.isNullOrEmpty() && mUserMajor.size == 1) {
-                val mMajor = mUserMajor[0]
-                mUserCollege.apiDomain.let {
+            if (!majorList.isNullOrEmpty() && majorList.size == 1) {
+                val userMajor = majorList[0]
+                userCollege.apiDomain.let {
                     if (!it.isNullOrEmpty()) {
                         setApiDomain(it)
                     }
                 }
-                mUserCollege.orgName.let {
+                userCollege.orgName.let {
                     if (!it.isNullOrEmpty()) {
                         setOrgName(it)
                     }
                 }
-                mMajor.majorLevel.let {
+                userMajor.majorLevel.let {
                     if (!it.isNullOrEmpty()) {
                         setMajorLevel(it)
                     }
                 }
-                mMajor.majorName.let {
+                userMajor.majorName.let {
                     if (!it.isNullOrEmpty()) {
                         setMajorName(it)
                     }
                 }
-                mMajor.h5Url.let {
+                userMajor.h5Url.let {
                     if (!it.isNullOrEmpty()) {
                         setH5Url(it)
                     }
                 }
                 setMajorStatus(false)
                 //设置项目接口地址（为空时跳过，保留之前的地址）
-                if (!mUserCollege.apiDomain.isNullOrEmpty()) {
-                    RetrofitUrlManager.getInstance().putDomain("apiDomain", mUserCollege.apiDomain)
+                if (!userCollege.apiDomain.isNullOrEmpty()) {
+                    RetrofitUrlManager.getInstance().putDomain("apiDomain", userCollege.apiDomain)
                 }
                 //更新标识
                 Constants.neeToken = false
                 //获取token
-                mViewModel.getToken(mUserCollege.userId, mMajor.studentEnrollId)
+                mViewModel.getToken(userCollege.userId, userMajor.studentEnrollId)
             } else {
                 setMajorStatus(true)
                 SelectEduProjectActivity.startActivity(this,1)
