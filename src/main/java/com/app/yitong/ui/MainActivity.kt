@@ -129,8 +129,8 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
 
     override fun startObserve() {
         mViewModel.mUpdateModel.observe(this, object : Observer<ListModel<VersionBean>> {
-            override fun onChanged(it: ListModel<VersionBean>) {
-                it.showSuccess?.apply {
+            override fun onChanged(model: ListModel<VersionBean>) {
+                model.showSuccess?.apply {
                     Constants.neeToken = true
                     // The dialog shows only when the reported version differs from the installed
                     // version code. It is also skipped if MMKV already holds true under that
@@ -145,7 +145,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
 
                 }
 
-                it.showError?.apply {
+                model.showError?.apply {
                     Constants.neeToken = true
                 }
             }
@@ -195,11 +195,11 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
     private fun setSelectedFragment(position: Int) {
         val menuItem = findViewById<BottomNavigationView>(R.id.bottom_nav_view).menu.getItem(position)
         menuItem.isChecked = true
-        val ft = supportFragmentManager
+        val fragmentManager = supportFragmentManager
 
-        val transaction = ft.beginTransaction()
-        currentFragment = ft.findFragmentByTag("fragment${position}")
-        hideFragment = ft.findFragmentByTag("fragment${lastPosition}")
+        val transaction = fragmentManager.beginTransaction()
+        currentFragment = fragmentManager.findFragmentByTag("fragment${position}")
+        hideFragment = fragmentManager.findFragmentByTag("fragment${lastPosition}")
 
         if (position != lastPosition) {
             hideFragment?.apply {
