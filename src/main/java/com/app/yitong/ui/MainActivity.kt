@@ -62,9 +62,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
         setSelectedFragment(lastPosition)
         val bottomNavigationView =
             findViewById<BottomNavigationView>(R.id.bottom_nav_view)
-        val bottomNavigationView1 =
-            findViewById<BottomNavigationView>(R.id.bottom_nav_view)
-        val item = bottomNavigationView1.menu.getItem(lastPosition)
+        val item = bottomNavigationView.menu.getItem(lastPosition)
         bottomNavigationView.selectedItemId = item.itemId
     }
 
