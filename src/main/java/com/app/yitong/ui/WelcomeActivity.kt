@@ -187,8 +187,9 @@ class WelcomeActivity : BaseVMActivity<WelcomeViewModel>() {
                                     // runs, so the token request can be routed to that domain.
                                     RetrofitUrlManager.getInstance()
                                         .putDomain("apiDomain", apiDomain)
-                                    // Stays false only while the token request runs; lines 70 and
-                                    // 76 set it back to true on success or failure.
+                                    // Stays false only while the token request runs; the
+                                    // mTokenStatus observer sets it back to true on success or
+                                    // failure.
                                     Constants.neeToken = false
                                     mViewModel.getToken(
                                         userCollege.userId,
