@@ -37,7 +37,7 @@ fun nextStarted() = shadowOf(RuntimeEnvironment.getApplication()).nextStartedAct
 /** MainActivity once its update check has answered; its permission request is not counted as a start. */
 fun AppTest.startMain(): MainActivity {
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    waitUntil { Constants.neeToken }
+    waitUntil { Constants.needToken }
     shadowOf(main.application).clearNextStartedActivities()
     return main
 }

@@ -32,7 +32,7 @@ class RequestRulesTest : AppTest() {
 
     @After
     fun restoreFlag() {
-        Constants.neeToken = true
+        Constants.needToken = true
     }
 
     private fun userInfo() = runBlocking(Dispatchers.IO) { RemoteDataSource().getUserInfo() }
@@ -42,9 +42,9 @@ class RequestRulesTest : AppTest() {
         signIn("20230001")
         assertEquals("张一", (userInfo() as ResultData.Success).data.studentName)
 
-        Constants.neeToken = false
+        Constants.needToken = false
         assertEquals(401, (userInfo() as ResultData.ErrorMessage).code)
-        Constants.neeToken = true
+        Constants.needToken = true
         val token = getToken()
         removeToken()
         assertEquals(401, (userInfo() as ResultData.ErrorMessage).code)

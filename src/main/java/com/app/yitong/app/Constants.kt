@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.SDCardUtils
 
 object Constants {
 
-    var neeToken = true
+    var needToken = true
 
     var clickAct: String? = null
 

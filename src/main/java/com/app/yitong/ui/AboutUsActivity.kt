@@ -24,7 +24,7 @@ class AboutUsActivity : BaseVMActivity<AboutUsViewModel>() {
         tvVersion.text = "当前版本: ${AppUtils.getAppVersionName()}"
         // 检查更新
         tvCheckUpdate.setOnClickListener {
-            Constants.neeToken = false
+            Constants.needToken = false
             mViewModel.getUpdate()
         }
     }
@@ -36,7 +36,7 @@ class AboutUsActivity : BaseVMActivity<AboutUsViewModel>() {
         mViewModel.mUpdateModel.observe(this, Observer {
             if (it.showLoading) showProgressDialog("正在加载") else dismissProgressDialog()
             it.showSuccess?.let { bean ->
-                Constants.neeToken = true
+                Constants.needToken = true
                 if (AppUtils.getAppVersionCode() == bean.versionNumber) {
                     showSuccessTip("当前是最新版本")
                 } else {
@@ -44,7 +44,7 @@ class AboutUsActivity : BaseVMActivity<AboutUsViewModel>() {
                 }
             }
             it.showError?.let { error ->
-                Constants.neeToken = true
+                Constants.needToken = true
                 showToast(error)
             }
         })

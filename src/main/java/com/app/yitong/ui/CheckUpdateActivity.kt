@@ -47,7 +47,7 @@ class CheckUpdateActivity : BaseVMActivity<CheckUpdateViewModel>() {
     }
 
     override fun initData() {
-        Constants.neeToken = false
+        Constants.needToken = false
         mViewModel.getUpdate()
     }
 
@@ -57,13 +57,13 @@ class CheckUpdateActivity : BaseVMActivity<CheckUpdateViewModel>() {
             if (it.showLoading) showProgressDialog("正在加载") else dismissProgressDialog()
             //获取结果
             it.showSuccess?.run {
-                Constants.neeToken = true
+                Constants.needToken = true
                 dismissProgressDialog()
                 initVersion(this)
             }
             //获取异常
             it.showError?.run {
-                Constants.neeToken = true
+                Constants.needToken = true
                 dismissProgressDialog()
                 showToast(this)
             }

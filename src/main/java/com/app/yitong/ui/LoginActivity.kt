@@ -166,11 +166,11 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
             // A token leads to the info request, and finished info opens MainActivity.
             if (it.showEnd) {
                 dismissProgressDialog()
-                Constants.neeToken = true
+                Constants.needToken = true
                 mViewModel.getInfo()
             }
             it.showError?.let { error ->
-                Constants.neeToken = true
+                Constants.needToken = true
                 dismissProgressDialog()
                 showToast(error)
             }
@@ -249,7 +249,7 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
             }
             // Cleared only for the token request. Both the end and error branches of mTokenStatus
             // set it back to true.
-            Constants.neeToken = false
+            Constants.needToken = false
             mViewModel.getToken(college.userId, major.studentEnrollId)
         } else {//有多个专业
             setMajorStatus(true)

@@ -116,8 +116,8 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
     }
 
     override fun initData() {
-        // neeToken stays false until the update check returns, with either success or error.
-        Constants.neeToken = false
+        // needToken stays false until the update check returns, with either success or error.
+        Constants.needToken = false
         mViewModel.getUpdate()
     }
 
@@ -129,7 +129,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
         mViewModel.mUpdateModel.observe(this, object : Observer<ListModel<VersionBean>> {
             override fun onChanged(model: ListModel<VersionBean>) {
                 model.showSuccess?.apply {
-                    Constants.neeToken = true
+                    Constants.needToken = true
                     // The dialog shows only when the reported version differs from the installed
                     // version code. It is also skipped if MMKV already holds true under that
                     // version number as a string key.
@@ -144,7 +144,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
                 }
 
                 model.showError?.apply {
-                    Constants.neeToken = true
+                    Constants.needToken = true
                 }
             }
         })

@@ -166,13 +166,13 @@ class PhoneSecurityActivity : BaseVMActivity<PhoneSecurityViewModel>() {
 
             if (model.showEnd) {
                 dismissProgressDialog()
-                Constants.neeToken = true
+                Constants.needToken = true
                 // User info is fetched only after the token request has finished.
                 mViewModel.getInfo()
             }
 
             model.showError?.let {
-                Constants.neeToken = true
+                Constants.needToken = true
                 dismissProgressDialog()
                 showToast(it)
             }
@@ -304,7 +304,7 @@ class PhoneSecurityActivity : BaseVMActivity<PhoneSecurityViewModel>() {
                     RetrofitUrlManager.getInstance().putDomain("apiDomain", userCollege.apiDomain)
                 }
                 //更新标识
-                Constants.neeToken = false
+                Constants.needToken = false
                 //获取token
                 mViewModel.getToken(userCollege.userId, userMajor.studentEnrollId)
             } else {

@@ -69,7 +69,7 @@ class SelectEduProjectActivity : BaseVMActivity<SelectEduProjectViewModel>() {
             }
             // The token flag is cleared for this request. The observer sets it back on success or
             // on error.
-            Constants.neeToken = false
+            Constants.needToken = false
             mViewModel.getToken(mAdapter.getCheckedUserId(), result.studentEnrollId)
         }
         //有选中项时启用选择按钮
@@ -93,13 +93,13 @@ class SelectEduProjectActivity : BaseVMActivity<SelectEduProjectViewModel>() {
                 }
                 if (it.showEnd) {
                     dismissProgressDialog()
-                    Constants.neeToken = true
+                    Constants.needToken = true
                     // Info is fetched only after the token request ends, so it runs with the new
                     // token.
                     mViewModel.getInfo()
                 }
                 it.showError?.let { message ->
-                    Constants.neeToken = true
+                    Constants.needToken = true
                     dismissProgressDialog()
                     showToast(message)
                 }

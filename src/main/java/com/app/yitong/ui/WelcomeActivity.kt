@@ -72,13 +72,13 @@ class WelcomeActivity : BaseVMActivity<WelcomeViewModel>() {
                 dismissProgressDialog()
                 // The token step is finished, so user info is fetched next. Its end state opens
                 // MainActivity.
-                Constants.neeToken = true
+                Constants.needToken = true
                 mViewModel.getInfo()
             }
 
             //失败
             if (null != it.showError) {
-                Constants.neeToken = true
+                Constants.needToken = true
                 dismissProgressDialog()
                 showToast(it.showError ?: "")
                 LogoutUtils.logOut()
@@ -190,7 +190,7 @@ class WelcomeActivity : BaseVMActivity<WelcomeViewModel>() {
                                     // Stays false only while the token request runs; the
                                     // mTokenStatus observer sets it back to true on success or
                                     // failure.
-                                    Constants.neeToken = false
+                                    Constants.needToken = false
                                     mViewModel.getToken(
                                         userCollege.userId,
                                         userMajor.studentEnrollId

@@ -12,7 +12,7 @@ class HeaderInterceptor : Interceptor {
         val originRequestBuilder = chain.request().newBuilder()
 
         // A token is attached only when both the flag is set and a non-empty token exists.
-        if (Constants.neeToken) {
+        if (Constants.needToken) {
             val token = token
             if (!token.isNullOrEmpty()) {
                 // The raw token is sent with no scheme prefix. addHeader appends rather than

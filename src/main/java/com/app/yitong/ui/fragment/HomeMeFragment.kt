@@ -197,7 +197,7 @@ class HomeMeFragment : BaseVMFragment<HomeMeViewModel>() {
 
         @JavascriptInterface
         fun goCheckUpdate() {
-            Constants.neeToken = false
+            Constants.needToken = false
             mViewModel.getUpdate()
         }
 
@@ -306,7 +306,7 @@ class HomeMeFragment : BaseVMFragment<HomeMeViewModel>() {
                 }
 
                 model.showSuccess?.let {
-                    Constants.neeToken = true
+                    Constants.needToken = true
                     dismissProgressDialog()
                     if (AppUtils.getAppVersionCode() == it.versionNumber) {
                         showSuccessTip("当前是最新版本")
@@ -316,7 +316,7 @@ class HomeMeFragment : BaseVMFragment<HomeMeViewModel>() {
                 }
 
                 model.showError?.let {
-                    Constants.neeToken = true
+                    Constants.needToken = true
                     dismissProgressDialog()
                     showToast(it)
                 }
