@@ -21,7 +21,7 @@ suspend fun <T> safeHandle(
     return safeApiCall(dataModel) {
         val yiTongResponse = response() as? YiTongResponse<T>
         // A null response is handled like any code other than 200.
-        if (yiTongResponse == null || yiTongResponse.code != 200) {
+        if (yiTongResponse == null || yiTongResponse.code != HttpSucCode) {
             dataModel?.postValue(ListModel(showError = yiTongResponse?.msg))
             ResultData.ErrorMessage(yiTongResponse?.code ?: 1, yiTongResponse?.msg ?: "未知错误")
         } else {
