@@ -1,5 +1,6 @@
 package com.app.yitong.util
 
+import com.app.yitong.app.Constants
 import com.app.yitong.data.db.UserCase
 import com.app.yitong.data.db.UserInfoCase
 import com.app.yitong.ext.removeApiDomain
@@ -24,7 +25,7 @@ class LogoutUtils {
             // The timeout flag is set only when active is true, which is the default; the clearing
             // steps below run either way.
             if (active){
-                MMKV.defaultMMKV().putBoolean("login_timeout", true)
+                MMKV.defaultMMKV().putBoolean(Constants.login_timeout, true)
             }
             setLoginState(false)
             removeToken()
