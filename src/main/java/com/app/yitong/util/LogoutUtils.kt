@@ -21,10 +21,10 @@ import kotlinx.coroutines.launch
 
 class LogoutUtils {
     companion object {
-        fun logOut(active: Boolean=true) {
-            // The timeout flag is set only when active is true, which is the default; the clearing
+        fun logOut(timedOut: Boolean=true) {
+            // The timeout flag is set only when timedOut is true, which is the default; the clearing
             // steps below run either way.
-            if (active){
+            if (timedOut){
                 MMKV.defaultMMKV().putBoolean(Constants.login_timeout, true)
             }
             setLoginState(false)
