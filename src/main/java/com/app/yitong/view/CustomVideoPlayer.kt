@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.app.yitong.R
+import com.app.yitong.app.Constants
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.shuyu.gsyvideoplayer.video.GSYSampleADVideoPlayer
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer
@@ -39,11 +40,11 @@ class CustomVideoPlayer @JvmOverloads constructor(
             findViewById<RelativeLayout>(R.id.rlDone).visibility = View.GONE
             // Replay and next hide the overlay and post a bus event; playback itself is not
             // touched here.
-            LiveEventBus.get("video_replay", Boolean::class.java).post(true)
+            LiveEventBus.get(Constants.video_replay, Boolean::class.java).post(true)
         }
         findViewById<RelativeLayout>(R.id.rlNext).setOnClickListener {
             findViewById<RelativeLayout>(R.id.rlDone).visibility = View.GONE
-            LiveEventBus.get("video_next", Boolean::class.java).post(true)
+            LiveEventBus.get(Constants.video_next, Boolean::class.java).post(true)
         }
     }
 
@@ -97,7 +98,7 @@ class CustomVideoPlayer @JvmOverloads constructor(
 
     override fun showDragProgressTextOnSeekBar(fromUser: Boolean, progress: Int) {
         super.showDragProgressTextOnSeekBar(fromUser, progress)
-        LiveEventBus.get("update_video_bar", Boolean::class.java).post(true)
+        LiveEventBus.get(Constants.update_video_bar, Boolean::class.java).post(true)
     }
 
     fun setDoneDismiss() {

@@ -1,6 +1,7 @@
 package com.app.yitong.ui.adapter
 
 import com.app.yitong.R
+import com.app.yitong.app.Constants
 import com.app.yitong.data.bean.UserMajor
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -28,6 +29,6 @@ class SelectEduProjectSubAdapter : BaseQuickAdapter<UserMajor, BaseViewHolder>(R
             item.isCheck = index == position
         }
         notifyDataSetChanged()
-        LiveEventBus.get("edu_select", Boolean::class.java).post(true)
+        LiveEventBus.get(Constants.edu_select, Boolean::class.java).post(true)
     }
 }

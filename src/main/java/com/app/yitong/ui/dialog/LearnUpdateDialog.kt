@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatDialog
 
 import com.allen.library.SuperButton
 import com.app.yitong.R
+import com.app.yitong.app.Constants
 import com.coder.zzq.smartshow.dialog.NormalDialog
 import com.jeremyliao.liveeventbus.LiveEventBus
 
@@ -30,7 +31,7 @@ class LearnUpdateDialog (val content : String?) : NormalDialog<LearnUpdateDialog
         sbPatch?.setOnClickListener {
             // Posts true on "update_video" before closing, so a listener can start the update.
             // Cancel only closes and posts nothing.
-            LiveEventBus.get("update_video",Boolean::class.java).post(true)
+            LiveEventBus.get(Constants.update_video,Boolean::class.java).post(true)
             dismiss()
         }
     }

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
 
 import com.app.yitong.R
+import com.app.yitong.app.Constants
 import com.binaryfork.spanny.Spanny
 import com.blankj.utilcode.util.SPUtils
 import com.coder.zzq.smartshow.dialog.NormalDialog
@@ -45,11 +46,11 @@ class ProtocolDialog : NormalDialog<ProtocolDialog>() {
             SPUtils.getInstance().put("Policy",true)
             // Both buttons post on "protocol_refresh": true means agreed and false means declined,
             // so observers must handle both values.
-            LiveEventBus.get<Boolean>("protocol_refresh").post(true)
+            LiveEventBus.get<Boolean>(Constants.protocol_refresh).post(true)
         }
         tvDisagree?.setOnClickListener {
             dismiss()
-            LiveEventBus.get<Boolean>("protocol_refresh").post(false)
+            LiveEventBus.get<Boolean>(Constants.protocol_refresh).post(false)
         }
     }
 
