@@ -86,14 +86,14 @@ class CustomVideoPlayer @JvmOverloads constructor(
         actionBar: Boolean,
         statusBar: Boolean
     ): GSYBaseVideoPlayer {
-        val wind = super.startWindowFullscreen(context, actionBar, statusBar)
+        val player = super.startWindowFullscreen(context, actionBar, statusBar)
         // The fullscreen view is a separate player, so canPlay and seekAble are copied onto it;
         // the cast throws if it is not a CustomVideoPlayer.
-        val vPlayer = wind as CustomVideoPlayer
-        vPlayer.canPlay = canPlay
-        vPlayer.seekAble = seekAble
-        (vPlayer.findViewById<View>(R.id.progress) as CustomVideoSeekBar).seekAble = seekAble
-        return vPlayer
+        val fullscreenPlayer = player as CustomVideoPlayer
+        fullscreenPlayer.canPlay = canPlay
+        fullscreenPlayer.seekAble = seekAble
+        (fullscreenPlayer.findViewById<View>(R.id.progress) as CustomVideoSeekBar).seekAble = seekAble
+        return fullscreenPlayer
     }
 
     override fun showDragProgressTextOnSeekBar(fromUser: Boolean, progress: Int) {
