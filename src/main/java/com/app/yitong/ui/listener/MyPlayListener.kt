@@ -74,16 +74,16 @@ class MyPlayListener(val activity: FragmentActivity) : OnPlayListener {
         showToast(msg)
     }
 
-    override fun onUserJoin(p0: UserInfo?) {
-        Timber.d("cai_mi-------------------------------------onUserJoin UserInfo = $p0")
+    override fun onUserJoin(info: UserInfo?) {
+        Timber.d("cai_mi-------------------------------------onUserJoin UserInfo = $info")
     }
 
-    override fun onUserLeave(p0: UserInfo?) {
-        Timber.d("cai_mi-------------------------------------onUserLeave  UserInfo= $p0")
+    override fun onUserLeave(info: UserInfo?) {
+        Timber.d("cai_mi-------------------------------------onUserLeave  UserInfo= $info")
     }
 
-    override fun onUserUpdate(p0: UserInfo?) {
-        Timber.d("cai_mi-------------------------------------onUserUpdate UserInfo= $p0")
+    override fun onUserUpdate(info: UserInfo?) {
+        Timber.d("cai_mi-------------------------------------onUserUpdate UserInfo= $info")
     }
 
     override fun onReconnecting() {
@@ -152,8 +152,8 @@ class MyPlayListener(val activity: FragmentActivity) : OnPlayListener {
         showToast(msg)
     }
 
-    override fun onDocSwitch(p0: Int, p1: String?) {
-        Timber.d("cai_mi-------------------------------------onDocSwitch  p0= $p0,p1 = $p1")
+    override fun onDocSwitch(docType: Int, docName: String?) {
+        Timber.d("cai_mi-------------------------------------onDocSwitch  docType= $docType,docName = $docName")
     }
 
 
@@ -223,84 +223,84 @@ class MyPlayListener(val activity: FragmentActivity) : OnPlayListener {
         Timber.d("cai_mi-------------------------------------onMicNotify  notify= $notify")
     }
 
-    override fun onIdcList(p0: MutableList<PingEntity>?) {
-        Timber.d("cai_mi-------------------------------------onIdcList  p0= $p0")
+    override fun onIdcList(list: MutableList<PingEntity>?) {
+        Timber.d("cai_mi-------------------------------------onIdcList  list= $list")
     }
 
-    override fun onAudioLevel(p0: Int) {
-        Timber.d("cai_mi-------------------------------------onAudioLevel  p0= $p0")
+    override fun onAudioLevel(level: Int) {
+        Timber.d("cai_mi-------------------------------------onAudioLevel  level= $level")
     }
 
-    override fun onRosterTotal(p0: Int) {
-        Timber.d("cai_mi-------------------------------------onRosterTotal  p0= $p0")
+    override fun onRosterTotal(total: Int) {
+        Timber.d("cai_mi-------------------------------------onRosterTotal  total= $total")
     }
 
     override fun onVideoDataNotify() {
         Timber.d("cai_mi-------------------------------------onVideoDataNotify ")
     }
 
-    override fun onVideoSize(width: Int, height: Int, iaAs: Boolean) {
-        Timber.d("cai_mi-------------------------------------onVideoSize  width= $width , height = $height, iaAs = $iaAs")
+    override fun onVideoSize(width: Int, height: Int, isAs: Boolean) {
+        Timber.d("cai_mi-------------------------------------onVideoSize  width= $width , height = $height, isAs = $isAs")
     }
 
-    override fun onSubject(p0: String?) {
-        Timber.d("cai_mi-------------------------------------onSubject  p0= $p0")
+    override fun onSubject(subject: String?) {
+        Timber.d("cai_mi-------------------------------------onSubject  subject= $subject")
     }
 
-    override fun onFileShare(p0: Int, p1: String?, p2: String?) {
-        Timber.d("cai_mi-------------------------------------onFileShare  p0= $p0 , p1 = $p1,p2 = #p2")
+    override fun onFileShare(fileId: Int, fileName: String?, fileUrl: String?) {
+        Timber.d("cai_mi-------------------------------------onFileShare  fileId= $fileId , fileName = $fileName,p2 = #p2")
     }
 
-    override fun onFileShareDl(p0: Int, p1: String?, p2: String?) {
-        Timber.d("cai_mi-------------------------------------onFileShareDl  p0= $p0 , p1 = $p1,p2 = #p2")
+    override fun onFileShareDl(fileId: Int, fileName: String?, fileUrl: String?) {
+        Timber.d("cai_mi-------------------------------------onFileShareDl  fileId= $fileId , fileName = $fileName,p2 = #p2")
     }
 
-    override fun onCameraNotify(p0: Int) {
-        Timber.d("cai_mi-------------------------------------onCameraNotify  p0= $p0")
+    override fun onCameraNotify(notify: Int) {
+        Timber.d("cai_mi-------------------------------------onCameraNotify  notify= $notify")
     }
 
-    override fun onScreenStatus(p0: Boolean) {
-        Timber.d("cai_mi-------------------------------------onScreenStatus  p0= $p0")
+    override fun onScreenStatus(enabled: Boolean) {
+        Timber.d("cai_mi-------------------------------------onScreenStatus  enabled= $enabled")
     }
 
-    override fun onModuleFocus(p0: Int) {
-        Timber.d("cai_mi-------------------------------------onModuleFocus  p0= $p0")
+    override fun onModuleFocus(module: Int) {
+        Timber.d("cai_mi-------------------------------------onModuleFocus  module= $module")
     }
 
-    override fun onThirdVote(p0: String?) {
-        Timber.d("cai_mi-------------------------------------onThirdVote  p0= $p0")
+    override fun onThirdVote(url: String?) {
+        Timber.d("cai_mi-------------------------------------onThirdVote  url= $url")
     }
 
-    override fun onRewordEnable(p0: Boolean, p1: Boolean) {
-        Timber.d("cai_mi-------------------------------------onRosterTotal  p0= $p0")
+    override fun onRewordEnable(enable: Boolean, reward: Boolean) {
+        Timber.d("cai_mi-------------------------------------onRosterTotal  enable= $enable")
     }
 
-    override fun onRedBagTip(p0: RewardResult?) {
-        Timber.d("cai_mi-------------------------------------onRedBagTip  p0= $p0")
+    override fun onRedBagTip(result: RewardResult?) {
+        Timber.d("cai_mi-------------------------------------onRedBagTip  result= $result")
     }
 
-    override fun onMedalPraise(p0: MedalPraiseResult?) {
-        Timber.d("cai_mi-------------------------------------onMedalPraise  p0= $p0")
+    override fun onMedalPraise(result: MedalPraiseResult?) {
+        Timber.d("cai_mi-------------------------------------onMedalPraise  result= $result")
     }
 
-    override fun onGotoPay(p0: PayInfo?) {
-        Timber.d("cai_mi-------------------------------------onGotoPay  p0= $p0")
+    override fun onGotoPay(info: PayInfo?) {
+        Timber.d("cai_mi-------------------------------------onGotoPay  info= $info")
     }
 
-    override fun onGetUserInfo(p0: Array<out UserInfo>?) {
-        Timber.d("cai_mi-------------------------------------onGetUserInfo  p0= $p0")
+    override fun onGetUserInfo(users: Array<out UserInfo>?) {
+        Timber.d("cai_mi-------------------------------------onGetUserInfo  users= $users")
     }
 
-    override fun onLiveInfo(p0: LiveInfo?) {
-        Timber.d("cai_mi-------------------------------------onLiveInfo  p0= $p0")
+    override fun onLiveInfo(info: LiveInfo?) {
+        Timber.d("cai_mi-------------------------------------onLiveInfo  info= $info")
     }
 
-    override fun onHongbaoEnable(p0: Boolean) {
-        Timber.d("cai_mi-------------------------------------onHongbaoEnable  p0= $p0")
+    override fun onHongbaoEnable(enable: Boolean) {
+        Timber.d("cai_mi-------------------------------------onHongbaoEnable  enable= $enable")
     }
 
-    override fun onDoubleTeacherStatusChange(p0: Int) {
-        Timber.d("cai_mi-------------------------------------onDoubleTeacherStatusChange  p0= $p0")
+    override fun onDoubleTeacherStatusChange(status: Int) {
+        Timber.d("cai_mi-------------------------------------onDoubleTeacherStatusChange  status= $status")
     }
 
     companion object {
