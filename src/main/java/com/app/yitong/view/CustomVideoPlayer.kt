@@ -61,7 +61,7 @@ class CustomVideoPlayer @JvmOverloads constructor(
             // super.onTouch handles ACTION_UP.
             if (this.action == MotionEvent.ACTION_UP && mChangePosition) {
                 // 如果能拖动进度条
-                mChangePosition = seekAble && true
+                mChangePosition = seekAble
             }
         }
         return super.onTouch(v, event)

@@ -25,9 +25,9 @@ class SelectEduProjectAdapter : BaseQuickAdapter<UserCollege, BaseViewHolder>(R.
         if (item.majorList.isNullOrEmpty()) {
             // A college with a null or empty major list shows the empty state and gets no
             // sub-adapter.
-            holder.getView<LoadingLayout>(com.shuyu.gsyvideoplayer.lib.R.id.loading).showEmpty()
+            holder.getView<LoadingLayout>(R.id.loading).showEmpty()
         } else {
-            holder.getView<LoadingLayout>(com.shuyu.gsyvideoplayer.lib.R.id.loading).showContent()
+            holder.getView<LoadingLayout>(R.id.loading).showContent()
             // A new sub-adapter is made on every bind. setCheck clears marks only within this
             // college's list, so a major checked in another college is cleared here first.
             val subAdapter = SelectEduProjectSubAdapter()

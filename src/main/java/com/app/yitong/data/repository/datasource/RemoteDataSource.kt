@@ -18,6 +18,7 @@ import com.app.yitong.data.bean.body.SaveVideoBody
 import com.app.yitong.data.bean.body.SmsLoginBody
 import com.app.yitong.data.bean.body.SmsPhoneBody
 import com.app.yitong.data.bean.body.UserTokenBody
+import com.app.yitong.util.HttpSucCode
 import com.app.yitong.util.safeApiCall
 
 /**
@@ -48,7 +49,7 @@ class RemoteDataSource {
         // This checks the code field in the reply body and must equal exactly 200. Any other
         // value, including other 2xx codes, becomes ErrorMessage with the server's own code and
         // msg unchanged, so callers can tell failures apart by code.
-        return if (response.code == 200) {
+        return if (response.code == HttpSucCode) {
             // data is passed on as the server sent it, with no further checks here.
             ResultData.Success(response.data)
         } else {
@@ -75,7 +76,7 @@ class RemoteDataSource {
         val response = RetrofitClient().service.smsLogin(
             body = body
         )
-        return if (response.code == 200) {
+        return if (response.code == HttpSucCode) {
             ResultData.Success(response.data)
         } else {
             ResultData.ErrorMessage(response.code, response.msg)
@@ -95,7 +96,7 @@ class RemoteDataSource {
         val response = RetrofitClient().service.getAccountSmsCode(
             account
         )
-        return if (response.code == 200) {
+        return if (response.code == HttpSucCode) {
             ResultData.Success(response.data)
         } else {
             ResultData.ErrorMessage(response.code, response.msg)
@@ -114,7 +115,7 @@ class RemoteDataSource {
         val response = RetrofitClient().service.sendSmsCodeByPhone(
             body = body
         )
-        return if (response.code == 200) {
+        return if (response.code == HttpSucCode) {
             ResultData.Success(response.data)
         } else {
             ResultData.ErrorMessage(response.code, response.msg)
@@ -150,7 +151,7 @@ class RemoteDataSource {
         val response = RetrofitClient().service.bindUserInfo(
             body = body
         )
-        return if (response.code == 200) {
+        return if (response.code == HttpSucCode) {
             ResultData.Success(response.data)
         } else {
             ResultData.ErrorMessage(response.code, response.msg)
@@ -172,7 +173,7 @@ class RemoteDataSource {
         val response = RetrofitClient().service.getUserToken(
             body = body
         )
-        return if (response.code == 200) {
+        return if (response.code == HttpSucCode) {
             ResultData.Success(response.data)
         } else {
             ResultData.ErrorMessage(response.code, response.msg)
@@ -189,7 +190,7 @@ class RemoteDataSource {
     private suspend fun requestUserInfo(): ResultData<UserInfo> {
         // No user id is passed here. The service call takes no arguments.
         val response = RetrofitClient().service.getUserInfo()
-        return if (response.code == 200) {
+        return if (response.code == HttpSucCode) {
             ResultData.Success(response.data)
         } else {
             ResultData.ErrorMessage(response.code, response.msg)
@@ -210,7 +211,7 @@ class RemoteDataSource {
         val response = RetrofitClient().service.getChapterActList(
             termCourseId, studentChooseId
         )
-        return if (response.code == 200) {
+        return if (response.code == HttpSucCode) {
             ResultData.Success(response.data)
         } else {
             ResultData.ErrorMessage(response.code, response.msg)
@@ -231,7 +232,7 @@ class RemoteDataSource {
         val response = RetrofitClient().service.getVideoActInfo(
             actId, studentChooseId
         )
-        return if (response.code == 200) {
+        return if (response.code == HttpSucCode) {
             ResultData.Success(response.data)
         } else {
             ResultData.ErrorMessage(response.code, response.msg)
@@ -269,7 +270,7 @@ class RemoteDataSource {
         val response = RetrofitClient().service.saveVideoProgress(
             body = body
         )
-        return if (response.code == 200) {
+        return if (response.code == HttpSucCode) {
             ResultData.Success(response.data)
         } else {
             ResultData.ErrorMessage(response.code, response.msg)
@@ -291,7 +292,7 @@ class RemoteDataSource {
             actId,
             studentChooseId
         )
-        return if (response.code == 200) {
+        return if (response.code == HttpSucCode) {
             ResultData.Success(response.data)
         } else {
             ResultData.ErrorMessage(response.code, response.msg)
@@ -315,7 +316,7 @@ class RemoteDataSource {
         val response = RetrofitClient().service.saveStudyRead(
             body = body
         )
-        return if (response.code == 200) {
+        return if (response.code == HttpSucCode) {
             ResultData.Success(response.data)
         } else {
             ResultData.ErrorMessage(response.code, response.msg)
@@ -331,7 +332,7 @@ class RemoteDataSource {
 
     private suspend fun requestCheckUpdate(): ResultData<VersionBean> {
         val response = RetrofitClient().service.getUpdate()
-        return if (response.code == 200) {
+        return if (response.code == HttpSucCode) {
             ResultData.Success(response.data)
         } else {
             ResultData.ErrorMessage(response.code, response.msg)
@@ -351,7 +352,7 @@ class RemoteDataSource {
         val response = RetrofitClient().service.getSmsCode(
             account
         )
-        return if (response.code == 200) {
+        return if (response.code == HttpSucCode) {
             ResultData.Success(response.data)
         } else {
             ResultData.ErrorMessage(response.code, response.msg)
@@ -387,7 +388,7 @@ class RemoteDataSource {
         val response = RetrofitClient().service.forgetPassword(
             body = body
         )
-        return if (response.code == 200) {
+        return if (response.code == HttpSucCode) {
             ResultData.Success(response.data)
         } else {
             ResultData.ErrorMessage(response.code, response.msg)
@@ -403,7 +404,7 @@ class RemoteDataSource {
 
     private suspend fun requestUrlInfo(): ResultData<UrlInfoBean> {
         val response = RetrofitClient().service.getUrlInfo()
-        return if (response.code == 200) {
+        return if (response.code == HttpSucCode) {
             ResultData.Success(response.data)
         } else {
             ResultData.ErrorMessage(response.code, response.msg)
