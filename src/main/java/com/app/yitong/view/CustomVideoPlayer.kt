@@ -51,7 +51,7 @@ class CustomVideoPlayer @JvmOverloads constructor(
     // 可不可以拖动进度条
     var seekAble = true
         set(value) {
-            (findViewById<View>(R.id.progress) as CustomVideoSeekBar).seekAble = value
+            findViewById<CustomVideoSeekBar>(R.id.progress).seekAble = value
             field = value
         }
 
@@ -92,7 +92,7 @@ class CustomVideoPlayer @JvmOverloads constructor(
         val fullscreenPlayer = player as CustomVideoPlayer
         fullscreenPlayer.canPlay = canPlay
         fullscreenPlayer.seekAble = seekAble
-        (fullscreenPlayer.findViewById<View>(R.id.progress) as CustomVideoSeekBar).seekAble = seekAble
+        fullscreenPlayer.findViewById<CustomVideoSeekBar>(R.id.progress).seekAble = seekAble
         return fullscreenPlayer
     }
 
